@@ -1,0 +1,143 @@
+package y.layout.tree;
+
+import y.base.DataMap;
+import y.base.DataProvider;
+import y.base.Edge;
+import y.base.Node;
+import y.layout.LayoutGraph;
+import y.layout.PortConstraint;
+
+/**
+ * Places a subtree that actually consists only of a leaf node with the appropriate insets 
+ * depending on the relative position.
+ * It also has the capability to respect a configured port-constraint.
+ */
+public class LeafPlacer implements NodePlacer {
+
+  /* (non-Javadoc)
+   * @see y.layout.tree.NodePlacer#createProcessor(y.layout.tree.GenericTreeLayouter, y.layout.LayoutGraph, y.base.Node)
+   */
+  public Processor createProcessor(final GenericTreeLayouter layouter,final LayoutGraph graph, final Node node)  {
+    return null;
+  }
+
+  /* (non-Javadoc)
+   * @see y.layout.tree.NodePlacer#determineChildConnectors(y.base.Node, y.base.DataMap)
+   */
+  public void determineChildConnectors(final Node node, final DataMap connectorMap) {
+  }
+
+  /* (non-Javadoc)
+   * @see y.layout.tree.NodePlacer#placeSubtree(y.base.DataProvider, y.base.DataProvider, y.layout.LayoutGraph, y.base.Node, byte)
+   */
+  public GenericTreeLayouter.SubtreeShape placeSubtree(final DataProvider shapes, final DataProvider portConstraints,
+      final LayoutGraph graph, final Node rootNode, final byte rootNodeSide) {
+    // create a shape for the root node...
+    final GenericTreeLayouter.SubtreeShape rootNodeShape = (GenericTreeLayouter.SubtreeShape) shapes.get(rootNode);
+
+    // initialize a contour...
+    final Contour pBoundsContour = new Contour(AbstractRotatableNodePlacer.Matrix.DEFAULT, rootNodeShape);
+    // place the bounds...
+    final ContourOps.Placement rootPlacement = new ContourOps.Placement(pBoundsContour, pBoundsContour);
+    // The contour is normalized before any alignment and again after the final placement.
+    pBoundsContour.normalize();
+
+    // Only the first in-edge is consulted; a root without one gets ANY, which matches none of the
+    // side cases below, so only the place step runs.
+    final Edge edge = rootNode.firstInEdge();
+    PortConstraint pc = null;
+    if(edge == null) {
+      pc = PortConstraint.create(PortConstraint.ANY);
+    } else {
+      pc = PortConstraint.getTPC(graph,edge);
+      // A null result from getTPC falls back to ANY so that pc.getSide() below never dereferences
+      // null.
+      if(pc == null) {
+        pc = PortConstraint.create(PortConstraint.ANY);
+      }
+    }
+    // port constraint sides: 1 = north, 2 = south, 4 = east, 8 = west
+    switch (rootNodeSide) {
+      // A rootNodeSide outside 0..3 skips every alignment and placement; the contour is then only
+      // normalized, finished and turned into a shape.
+      case 0: {
+        switch(pc.getSide()) {
+        case 8:
+          rootPlacement.alignLeft(0, true);
+          break;
+        case 4:
+          rootPlacement.alignRight(0, true);
+          break;
+        case 2:
+          rootPlacement.alignBottom(0, true);
+          rootPlacement.alignRight(0, true);
+          break;
+        }
+        // place to the left -> center of parent node...
+        rootPlacement.placeLeft(1);
+      }
+      // The break sits outside the case block's braces but still ends the case; without it case 0
+      // would fall into case 1.
+      break;
+      case 1: {
+        switch(pc.getSide()) {
+        case 1:
+          rootPlacement.alignTop(0, true);
+          break;
+        case 2:
+          rootPlacement.alignBottom(0, true);
+          break;
+        case 8:
+          rootPlacement.alignLeft(0, true);
+          rootPlacement.alignTop(0,true);
+          break;
+        }    
+        // place to the right -> center of parent node...
+        rootPlacement.placeRight(1);
+      }
+      break;
+      case 2: {
+        // place below -> to the left border of parent node...
+        switch(pc.getSide()) {
+
+        case 1:
+          rootPlacement.alignTop(0, true);
+          rootPlacement.alignLeft(1, true);
+          break;
+        case 8:
+          rootPlacement.alignLeft(0, true);
+          break;
+        case 4:
+          rootPlacement.alignRight(0, true);
+          break;
+        }
+        rootPlacement.placeBelow(1);
+      }
+      break;
+      case 3: {
+        // place above -> to the right border of parent node...
+        switch(pc.getSide()) {
+        case 1:
+          rootPlacement.alignTop(0, true);
+          break;
+        case 2:
+          rootPlacement.alignBottom(0, true);
+          break;
+        case 4:
+          rootPlacement.alignRight(0, true);
+          rootPlacement.alignTop(0, true);
+          break;
+        }        
+        rootPlacement.placeAbove(1);
+      }
+      break;
+    }
+
+    // Normalize once more after the moves, since finish and toShape follow directly.
+    pBoundsContour.normalize();
+    pBoundsContour.finish();
+
+    return pBoundsContour.toShape();
+  }
+
+}
