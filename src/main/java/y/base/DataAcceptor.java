@@ -1,0 +1,14 @@
+package y.base;
+
+/**
+ * Takes a value for a key, usually a node or an edge.
+ */
+public interface DataAcceptor {
+  void set(Object dataHolder, Object value);
+
+  void setInt(Object dataHolder, int value);
+
+  void setDouble(Object dataHolder, double value);
+
+  void setBool(Object dataHolder, boolean value);
+}
