@@ -1,5 +1,9 @@
 package y.util;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 import y.base.DataMap;
 import y.base.DataProvider;
 import y.base.EdgeMap;
@@ -7,7 +11,7 @@ import y.base.Graph;
 import y.base.NodeMap;
 
 /**
- * Registers under a key of a graph a map that answers from its own values first and from the
+ * Registers under a key of a graph a map that answers from its own values first (null included, once written) and from the
  * provider registered before otherwise; {@link #dispose()} puts that provider back.
  */
 public class WrappedObjectDataProvider {
@@ -16,6 +20,7 @@ public class WrappedObjectDataProvider {
   private final DataProvider earlier;
   private final DataMap map;
   private final boolean nodes;
+  private final Set<Object> written = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
   private final DataMap view = new DataMap() {
     public Object get(Object o) {
       return source(o).get(o);
@@ -34,18 +39,22 @@ public class WrappedObjectDataProvider {
     }
 
     public void set(Object o, Object value) {
+      written.add(o);
       map.set(o, value);
     }
 
     public void setInt(Object o, int value) {
+      written.add(o);
       map.setInt(o, value);
     }
 
     public void setDouble(Object o, double value) {
+      written.add(o);
       map.setDouble(o, value);
     }
 
     public void setBool(Object o, boolean value) {
+      written.add(o);
       map.setBool(o, value);
     }
   };
@@ -68,7 +77,7 @@ public class WrappedObjectDataProvider {
   }
 
   private DataProvider source(Object o) {
-    return map.get(o) != null || earlier == null ? map : earlier;
+    return written.contains(o) || earlier == null ? map : earlier;
   }
 
   public Object get(Object o) {
