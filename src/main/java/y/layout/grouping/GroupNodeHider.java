@@ -73,8 +73,8 @@ public class GroupNodeHider extends AbstractLayoutStage {
    * Unhides the previously removed group nodes and sets new sizes for them.
    */
   public void unhideGroupNodes(LayoutGraph graph) {
-    unhideNodes();
     restoreDataProviders(graph);
+    unhideNodes();
   }
 
   /**
