@@ -1194,22 +1194,22 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
      * @param matrix the matrix to apply to the nodes of the shape.
      */
     public void assignValuesTo(final SubtreeShape copy, final AbstractRotatableNodePlacer.Matrix matrix) {
-      AbstractRotatableNodePlacer.A nodeSize =
-              AbstractRotatableNodePlacer.A.ā(
+      AbstractRotatableNodePlacer.Direction nodeSize =
+              AbstractRotatableNodePlacer.Direction.of(
                       nodeLayout.getWidth(),
-                      nodeLayout.getHeight()).ā(matrix);
-      copy.nodeLayout.setSize(nodeSize.Ă(0), nodeSize.Ă(1));
+                      nodeLayout.getHeight()).transform(matrix);
+      copy.nodeLayout.setSize(nodeSize.get(0), nodeSize.get(1));
       
-      AbstractRotatableNodePlacer.A origin =
-              AbstractRotatableNodePlacer.A.ā(originX, originY).ā(matrix);
-      copy.originX = origin.Ă(0);
-      copy.originY = origin.Ă(1);
-      copy.nodeLayout.setLocation(origin.Ă(0), origin.Ă(1));
+      AbstractRotatableNodePlacer.Direction origin =
+              AbstractRotatableNodePlacer.Direction.of(originX, originY).transform(matrix);
+      copy.originX = origin.get(0);
+      copy.originY = origin.get(1);
+      copy.nodeLayout.setLocation(origin.get(0), origin.get(1));
 
-      AbstractRotatableNodePlacer.A connector =
-              AbstractRotatableNodePlacer.A.ā(connectorX, connectorY).ā(matrix);
-      copy.connectorX = connector.Ă(0);
-      copy.connectorY = connector.Ă(1);
+      AbstractRotatableNodePlacer.Direction connector =
+              AbstractRotatableNodePlacer.Direction.of(connectorX, connectorY).transform(matrix);
+      copy.connectorX = connector.get(0);
+      copy.connectorY = connector.get(1);
 
       // Each line is copied and stored at the index that i maps to under the matrix. Horizontal
       // (0, 2) and vertical (1, 3) lines read the two matrix entries in swapped roles, because
@@ -1217,26 +1217,26 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
       BorderLine[] rotatedBorderLines = new BorderLine[4];
       for (int i = 0; i < borderLines.length; i++) {
         BorderLine borderLine = borderLines[i];
-        AbstractRotatableNodePlacer.Matrix localrot = matrix.ā();
+        AbstractRotatableNodePlacer.Matrix localrot = matrix.getTransform();
         BorderLine copiedBorderLine;
         if (i == 0 || i == 2) {
-          AbstractRotatableNodePlacer.A interswap = localrot.Ă(0);
-          AbstractRotatableNodePlacer.A mirrorY = localrot.Ă(1);
+          AbstractRotatableNodePlacer.Direction interswap = localrot.Ă(0);
+          AbstractRotatableNodePlacer.Direction mirrorY = localrot.Ă(1);
 
-          boolean swapSpaces = interswap.Ă() < 0;
-          boolean mirrored = mirrorY.Ă() < 0;
+          boolean swapSpaces = interswap.getSign() < 0;
+          boolean mirrored = mirrorY.getSign() < 0;
           copiedBorderLine = borderLine.createCopy(mirrored, swapSpaces);
         } else {
-          AbstractRotatableNodePlacer.A interswap = localrot.Ă(0);
-          AbstractRotatableNodePlacer.A mirrorY = localrot.Ă(1);
+          AbstractRotatableNodePlacer.Direction interswap = localrot.Ă(0);
+          AbstractRotatableNodePlacer.Direction mirrorY = localrot.Ă(1);
 
-          boolean mirrored = interswap.Ă() < 0;
-          boolean swapSpaces = mirrorY.Ă() < 0;
+          boolean mirrored = interswap.getSign() < 0;
+          boolean swapSpaces = mirrorY.getSign() < 0;
           copiedBorderLine = borderLine.createCopy(mirrored, swapSpaces);
         }
-        int borderLineIndex = AbstractRotatableNodePlacer.A
-                .ā(i)
-                .ā(matrix)
+        int borderLineIndex = AbstractRotatableNodePlacer.Direction
+                .fromIndex(i)
+                .transform(matrix)
                 .ā();
         rotatedBorderLines[borderLineIndex] = copiedBorderLine;
       }
@@ -1246,9 +1246,9 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
         List rotatedTargetPoints = new ArrayList();
         for (Iterator it = targetPoints.iterator(); it.hasNext();) {
           YPoint targetPoint = (YPoint)it.next();
-          AbstractRotatableNodePlacer.A rotatedPoint =
-                  AbstractRotatableNodePlacer.A.ā(targetPoint).ā(matrix);
-          rotatedTargetPoints.add(new YPoint(rotatedPoint.Ă(0), rotatedPoint.Ă(1)));
+          AbstractRotatableNodePlacer.Direction rotatedPoint =
+                  AbstractRotatableNodePlacer.Direction.of(targetPoint.x, targetPoint.y).transform(matrix);
+          rotatedTargetPoints.add(new YPoint(rotatedPoint.get(0), rotatedPoint.get(1)));
         }
         copy.targetPoints = rotatedTargetPoints;
       }

@@ -36,11 +36,11 @@ public class LeafPlacer implements NodePlacer {
     final GenericTreeLayouter.SubtreeShape rootNodeShape = (GenericTreeLayouter.SubtreeShape) shapes.get(rootNode);
 
     // initialize a contour...
-    final Contour pBoundsContour = new Contour(AbstractRotatableNodePlacer.Matrix.DEFAULT, rootNodeShape);
+    final RotatedSubtree pBoundsContour = new RotatedSubtree(AbstractRotatableNodePlacer.Matrix.DEFAULT, rootNodeShape);
     // place the bounds...
-    final ContourOps.Placement rootPlacement = new ContourOps.Placement(pBoundsContour, pBoundsContour);
+    final ConnectorLayout.NodeConnectors rootPlacement = new ConnectorLayout.NodeConnectors(pBoundsContour, pBoundsContour);
     // The contour is normalized before any alignment and again after the final placement.
-    pBoundsContour.normalize();
+    pBoundsContour.updateConnectorShape();
 
     // Only the first in-edge is consulted; a root without one gets ANY, which matches none of the
     // side cases below, so only the place step runs.
@@ -63,18 +63,18 @@ public class LeafPlacer implements NodePlacer {
       case 0: {
         switch(pc.getSide()) {
         case 8:
-          rootPlacement.alignLeft(0, true);
+          rootPlacement.connectLeft(0, true);
           break;
         case 4:
-          rootPlacement.alignRight(0, true);
+          rootPlacement.connectRight(0, true);
           break;
         case 2:
-          rootPlacement.alignBottom(0, true);
-          rootPlacement.alignRight(0, true);
+          rootPlacement.connectBottom(0, true);
+          rootPlacement.connectRight(0, true);
           break;
         }
         // place to the left -> center of parent node...
-        rootPlacement.placeLeft(1);
+        rootPlacement.finish0(1);
       }
       // The break sits outside the case block's braces but still ends the case; without it case 0
       // would fall into case 1.
@@ -82,18 +82,18 @@ public class LeafPlacer implements NodePlacer {
       case 1: {
         switch(pc.getSide()) {
         case 1:
-          rootPlacement.alignTop(0, true);
+          rootPlacement.connectTop(0, true);
           break;
         case 2:
-          rootPlacement.alignBottom(0, true);
+          rootPlacement.connectBottom(0, true);
           break;
         case 8:
-          rootPlacement.alignLeft(0, true);
-          rootPlacement.alignTop(0,true);
+          rootPlacement.connectLeft(0, true);
+          rootPlacement.connectTop(0,true);
           break;
         }    
         // place to the right -> center of parent node...
-        rootPlacement.placeRight(1);
+        rootPlacement.finish1(1);
       }
       break;
       case 2: {
@@ -101,43 +101,43 @@ public class LeafPlacer implements NodePlacer {
         switch(pc.getSide()) {
 
         case 1:
-          rootPlacement.alignTop(0, true);
-          rootPlacement.alignLeft(1, true);
+          rootPlacement.connectTop(0, true);
+          rootPlacement.connectLeft(1, true);
           break;
         case 8:
-          rootPlacement.alignLeft(0, true);
+          rootPlacement.connectLeft(0, true);
           break;
         case 4:
-          rootPlacement.alignRight(0, true);
+          rootPlacement.connectRight(0, true);
           break;
         }
-        rootPlacement.placeBelow(1);
+        rootPlacement.finish2(1);
       }
       break;
       case 3: {
         // place above -> to the right border of parent node...
         switch(pc.getSide()) {
         case 1:
-          rootPlacement.alignTop(0, true);
+          rootPlacement.connectTop(0, true);
           break;
         case 2:
-          rootPlacement.alignBottom(0, true);
+          rootPlacement.connectBottom(0, true);
           break;
         case 4:
-          rootPlacement.alignRight(0, true);
-          rootPlacement.alignTop(0, true);
+          rootPlacement.connectRight(0, true);
+          rootPlacement.connectTop(0, true);
           break;
         }        
-        rootPlacement.placeAbove(1);
+        rootPlacement.finish3(1);
       }
       break;
     }
 
     // Normalize once more after the moves, since finish and toShape follow directly.
-    pBoundsContour.normalize();
-    pBoundsContour.finish();
+    pBoundsContour.updateConnectorShape();
+    pBoundsContour.assignValues();
 
-    return pBoundsContour.toShape();
+    return pBoundsContour.getOriginalShape();
   }
 
 }

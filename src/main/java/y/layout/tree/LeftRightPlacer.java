@@ -72,7 +72,7 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
         left = !left;
         
         // populate DataMap
-        portConstraints.setInt(target, connectorFor((byte) side));
+        portConstraints.setInt(target, connectorIndex((byte) side));
         ++i;
       }
     } finally {
@@ -81,21 +81,21 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
   }
   
   /* (non-Javadoc)
-   * @see y.layout.tree.AbstractRotatableNodePlacer#computeSide(y.base.Node)
+   * @see y.layout.tree.AbstractRotatableNodePlacer#connectorSide(y.base.Node)
    */
-  protected byte computeSide(Node node) {
+  protected byte connectorSide(Node node) {
     // Sides are assigned in determineChildConnectors; reaching this method is treated as an error.
     throw new IllegalStateException("Should not be called");
   }
   
   /* (non-Javadoc)
-   * @see y.layout.tree.AbstractRotatableNodePlacer#shapeSubtree(y.base.Node, byte)
+   * @see y.layout.tree.AbstractRotatableNodePlacer#layoutSubtree(y.base.Node, byte)
    */
-  protected Contour shapeSubtree(Node rootNode, byte side) {
+  protected RotatedSubtree layoutSubtree(Node rootNode, byte side) {
     // parentBounds collects the merged children, while pBoundsContour keeps the root's own bounds
-    // and supplies the width for the quarter lines.
-    Contour parentBounds = createContour(rootNode);
-    Contour pBoundsContour = createContour(rootNode);
+    // and supplies the bottom for the quarter lines.
+    RotatedSubtree parentBounds = createSubtree(rootNode);
+    RotatedSubtree pBoundsContour = createSubtree(rootNode);
 
     if (rootNode.outDegree() == 0) {
       // place the node in the given position
@@ -116,13 +116,13 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
     BorderLine topQuarterLine =
       new BorderLine(-Double.MAX_VALUE,
                      Double.MAX_VALUE,
-                     pBoundsContour.getWidth() + nodeDistance / 2.0d);
-    // Both quarter lines lie at root width plus half nodeDistance, e.g. width 30 and nodeDistance
+                     pBoundsContour.maxY() + gap / 2.0d);
+    // Both quarter lines lie half a gap below the root, e.g. a root bottom at 30 and gap
     // 20 give 40; dividing by 2.0d keeps the half for odd distances.
     BorderLine bottomQuarterLine =
       new BorderLine(-Double.MAX_VALUE,
                      Double.MAX_VALUE,
-                     pBoundsContour.getWidth() + nodeDistance / 2.0d);
+                     pBoundsContour.maxY() + gap / 2.0d);
 
     // Both lines run through the x of the first out-edge's port; left children attach to topLine,
     // right children attach from bottomLine.
@@ -142,52 +142,52 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
       Node targetNode = outE.target();
 
       // create for each child node a contour.
-      Contour childContour = createChildContour(targetNode);
+      RotatedSubtree childContour = childSubtree(targetNode);
 
       // place the last child to the bottom side
       if ((i == numOfChildren) && placeLastOnBottom) {
         // set both ends on the same x-offset
-        childContour.setOffset(startPort.getX() - childContour.getOffset());
+        childContour.moveX(startPort.getX() - childContour.connectorX());
 
         // adjust the y-position
-        childContour.setPosition(Math.min(childContour.getExtent(0,
+        childContour.moveUp(Math.min(childContour.distanceInDirection(0,
                                                                  topQuarterLine),
-                                          childContour.getExtent(0,
+                                          childContour.distanceInDirection(0,
                                                                  bottomQuarterLine))
-          - nodeDistance);
+          - gap);
 
         // In every branch the connection is created before normalize and applied after it.
-        final ContourOps.Connection c = createConnection(outE, childContour);
-        childContour.normalize();
-        c.apply();
+        final ConnectorLayout.EdgeConnector c = createConnector(outE, childContour);
+        childContour.updateConnectorShape();
+        c.route();
       }
       else if (left) {
-        childContour.attachTo(topLine, nodeDistance);
-        final ContourOps.Connection c = createConnection(outE, childContour);
+        childContour.placeMaxX(topLine, gap);
+        final ConnectorLayout.EdgeConnector c = createConnector(outE, childContour);
         c.connectLeft(0);
-        childContour.normalize();
-        childContour.extendTo(topQuarterLine, nodeDistance);
-        c.apply();
+        childContour.updateConnectorShape();
+        childContour.placeMinY(topQuarterLine, gap);
+        c.route();
 
         // move as far as possible...
-        childContour.moveAlong(topQuarterLine);
+        childContour.mergeMaxY(topQuarterLine);
         // Alternation changes only for side children, so the bottom child does not shift it.
         left = !left;
       }
       else {
-        childContour.attachFrom(bottomLine, nodeDistance);
-        final ContourOps.Connection c = createConnection(outE, childContour);
+        childContour.placeMinX(bottomLine, gap);
+        final ConnectorLayout.EdgeConnector c = createConnector(outE, childContour);
         c.connectRight(0);
-        childContour.normalize();
-        childContour.extendTo(bottomQuarterLine, nodeDistance);
-        c.apply();
+        childContour.updateConnectorShape();
+        childContour.placeMinY(bottomQuarterLine, gap);
+        c.route();
         // move as far as possible...
-        childContour.moveAlong(bottomQuarterLine);
+        childContour.mergeMaxY(bottomQuarterLine);
         left = !left;
       }
 
       // merge all together...
-      parentBounds.merge(childContour);
+      parentBounds.mergeWith(childContour);
     }
     
     //adapt the position based on the port-constraint (if any)
@@ -198,24 +198,24 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
   
   // consider the port-constraints...
   // port constraint sides: 1 = north, 2 = south, 4 = east, 8 = west
-  private void applyPortConstraints(final Node node, final byte side, final Contour pcContour) {
+  private void applyPortConstraints(final Node node, final byte side, final RotatedSubtree pcContour) {
     // Without an in-edge the contour is left untouched and not normalized.
     if(node.firstInEdge() == null) {return;}
-    final PortConstraint pc = getPortConstraint(node);
-    final ContourOps.Placement rootPlacement = createPlacement(node,pcContour);
+    final PortConstraint pc = portConstraint(node);
+    final ConnectorLayout.NodeConnectors rootPlacement = createNodeConnectors(node,pcContour);
     // Side values outside 0..3 only reach the final normalize.
     switch (side) {
       case 0: {
         switch(pc.getSide()) {
         case 2:
-          rootPlacement.alignBottom(0, true);
-          rootPlacement.alignRight(0, true);
+          rootPlacement.connectBottom(0, true);
+          rootPlacement.connectRight(0, true);
           break;
         case 4:
-          rootPlacement.alignRight(0, true);
+          rootPlacement.connectRight(0, true);
           break;
         case 8:
-          rootPlacement.alignLeft(0, true);
+          rootPlacement.connectLeft(0, true);
           break;
         }
       }
@@ -223,14 +223,14 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
       case 1: {
         switch(pc.getSide()) {
         case 1:
-          rootPlacement.alignTop(0, true);
+          rootPlacement.connectTop(0, true);
           break;
         case 2:
-          rootPlacement.alignBottom(0, true);
+          rootPlacement.connectBottom(0, true);
           break;
         case 8:
-          rootPlacement.alignLeft(0, true);
-          rootPlacement.alignTop(1, true);
+          rootPlacement.connectLeft(0, true);
+          rootPlacement.connectTop(1, true);
           break;
         }
       }
@@ -238,40 +238,40 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
       case 2: {
         switch(pc.getSide()) {
         case 1:
-          rootPlacement.alignTop(0, true);
-          rootPlacement.alignLeft(1, true);
+          rootPlacement.connectTop(0, true);
+          rootPlacement.connectLeft(1, true);
           break;
         case 2:
-          rootPlacement.alignBottom(0, true);
-          rootPlacement.alignRight(1, true);
+          rootPlacement.connectBottom(0, true);
+          rootPlacement.connectRight(1, true);
           break;
         case 8:
-          rootPlacement.alignLeft(1, true);
+          rootPlacement.connectLeft(1, true);
           break;
         // Side 2 is the only case with a default branch: any other port side, ANY included, still
         // aligns right with index 1.
         default:
-            rootPlacement.alignRight(1, true);  
+            rootPlacement.connectRight(1, true);  
         }    
       }
       break;
       case 3: {
         switch(pc.getSide()) {
         case 1:
-          rootPlacement.alignTop(0, true);
+          rootPlacement.connectTop(0, true);
           break;
         case 2:
-          rootPlacement.alignBottom(0, true);
+          rootPlacement.connectBottom(0, true);
           break;
         case 4:
-          rootPlacement.alignRight(0, true);
-          rootPlacement.alignTop(0, true);
+          rootPlacement.connectRight(0, true);
+          rootPlacement.connectTop(0, true);
           break;
         }        
       }
       break;
     }
-    pcContour.normalize();
+    pcContour.updateConnectorShape();
   }
 
   /**

@@ -1,0 +1,205 @@
+package y.layout.tree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.Node;
+import y.base.WrongGraphStructure;
+import y.geom.YPoint;
+import y.layout.EdgeLayout;
+import y.layout.PortConstraint;
+import y.layout.PortConstraintKeys;
+
+public class GenericTreeLayouterTest {
+  @Test
+  public void defaultLayoutPutsParentsAboveChildrenAndKeepsEdgeDirections() {
+    // edge 8 -> 3 points toward the root
+    TreeFixture t = new TreeFixture(9, 0, 1, 0, 2, 0, 3, 1, 4, 1, 5, 3, 6, 6, 7, 8, 3);
+    Edge toRoot = t.n[3].firstInEdge().nextInEdge();
+    GenericTreeLayouter layouter = new GenericTreeLayouter();
+    assertTrue(layouter.canLayout(t.g));
+    layouter.doLayout(t.g);
+    t.assertNoOverlaps();
+    int[] parentOf = {-1, 0, 0, 0, 1, 1, 3, 6, 3};
+    for (int i = 1; i < parentOf.length; i++) {
+      t.assertBelow(parentOf[i], i);
+    }
+    assertSame(t.n[8], toRoot.source());
+    for (EdgeCursor ec = t.g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      assertEquals(t.g.getCenterX(e.source()), t.g.getSourcePointAbs(e).x, 1e-9);
+      assertEquals(t.g.getCenterY(e.target()), t.g.getTargetPointAbs(e).y, 1e-9);
+      assertOrthogonal(t, e);
+    }
+  }
+
+  @Test
+  public void aGraphThatIsNoTreeIsRefused() {
+    TreeFixture t = new TreeFixture(3, 0, 1, 1, 2, 2, 0);
+    GenericTreeLayouter layouter = new GenericTreeLayouter();
+    assertFalse(layouter.canLayout(t.g));
+    try {
+      layouter.doLayout(t.g);
+      fail();
+    } catch (WrongGraphStructure expected) {
+    }
+  }
+
+  @Test
+  public void busPlacerPutsChildrenOnBothSidesOfTheBus() {
+    TreeFixture t = new TreeFixture(8, 0, 1, 1, 2, 1, 3, 1, 4, 1, 5, 1, 6, 1, 7);
+    t.g.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY,
+        TreeFixture.map(Collections.singletonMap(t.n[1], new BusPlacer())));
+    new GenericTreeLayouter().doLayout(t.g);
+    t.assertNoOverlaps();
+    YPoint anchor = new YPoint(t.cx(1), t.g.getY(t.n[1]) + 20 + 20);
+    int left = 0;
+    int right = 0;
+    for (int i = 2; i < 8; i++) {
+      left += t.g.getX(t.n[i]) + 30 < t.cx(1) ? 1 : 0;
+      right += t.g.getX(t.n[i]) > t.cx(1) ? 1 : 0;
+      assertTrue("edge misses the bus", passesThrough(t, t.n[i].firstInEdge(), anchor));
+      assertOrthogonal(t, t.n[i].firstInEdge());
+    }
+    assertEquals(6, left + right);
+    assertTrue(left > 0 && right > 0);
+  }
+
+  @Test
+  public void leftRightPlacerAlternatesAndPutsTheLastBelow() {
+    for (boolean lastOnBottom : new boolean[] {true, false}) {
+      TreeFixture t = new TreeFixture(6, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5);
+      t.g.setSize(t.n[0], 30, 60); // taller than wide
+      t.g.setCenter(t.n[0], 300, 200);
+      LeftRightPlacer placer = new LeftRightPlacer();
+      placer.setPlaceLastOnBottom(lastOnBottom);
+      t.g.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY,
+          TreeFixture.map(Collections.singletonMap(t.n[0], placer)));
+      new GenericTreeLayouter().doLayout(t.g);
+      t.assertNoOverlaps();
+      for (int i = 1; i < 6; i++) {
+        t.assertBelow(0, i);
+        double x = t.g.getX(t.n[i]);
+        if (i == 5 && lastOnBottom) {
+          assertEquals(t.cx(0), t.cx(i), 1e-9);
+        } else if (i % 2 == 1) {
+          assertTrue(x + 30 < t.cx(0));
+        } else {
+          assertTrue(x > t.cx(0));
+        }
+      }
+    }
+  }
+
+  @Test
+  public void targetPortConstraintPutsTheEdgeEndOnThatSide() {
+    byte[] sides = {PortConstraint.NORTH, PortConstraint.SOUTH, PortConstraint.EAST, PortConstraint.WEST};
+    for (byte side : sides) {
+      // node 1 is a leaf, node 2 an inner node placed by a rotatable placer
+      TreeFixture t = new TreeFixture(4, 0, 1, 0, 2, 2, 3);
+      Map<Edge, PortConstraint> pcs = new HashMap<Edge, PortConstraint>();
+      pcs.put(t.n[1].firstInEdge(), PortConstraint.create(side));
+      pcs.put(t.n[2].firstInEdge(), PortConstraint.create(side));
+      t.g.addDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, TreeFixture.map(pcs));
+      new GenericTreeLayouter().doLayout(t.g);
+      t.assertNoOverlaps();
+      for (int i = 1; i <= 2; i++) {
+        YPoint p = t.g.getTargetPointAbs(t.n[i].firstInEdge());
+        double[] expected = {t.g.getY(t.n[i]), t.g.getY(t.n[i]) + 20, t.g.getX(t.n[i]) + 30, t.g.getX(t.n[i])};
+        int k = side == 1 ? 0 : side == 2 ? 1 : side == 4 ? 2 : 3;
+        assertEquals("side " + side + " node " + i, expected[k], k < 2 ? p.y : p.x, 1e-9);
+        assertOrthogonal(t, t.n[i].firstInEdge());
+        assertRoutedAround(t, t.n[i].firstInEdge());
+      }
+    }
+  }
+
+  @Test
+  public void rotatedAndMirroredMatricesTurnTheSubtree() {
+    AbstractRotatableNodePlacer.Matrix[] matrices = {AbstractRotatableNodePlacer.Matrix.ROT90,
+        AbstractRotatableNodePlacer.Matrix.ROT180, AbstractRotatableNodePlacer.Matrix.ROT270,
+        AbstractRotatableNodePlacer.Matrix.MIR_VERT};
+    for (int m = 0; m < matrices.length; m++) {
+      TreeFixture t = new TreeFixture(4, 0, 1, 0, 2, 2, 3);
+      t.g.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY,
+          TreeFixture.map(Collections.singletonMap(t.n[0], new DefaultNodePlacer(matrices[m]))));
+      new GenericTreeLayouter().doLayout(t.g);
+      t.assertNoOverlaps();
+      for (int i = 1; i <= 2; i++) {
+        double dx = t.cx(i) - t.cx(0);
+        double dy = t.cy(i) - t.cy(0);
+        boolean[] where = {dx < -30, dy < -20, dx > 30, dy < -20};
+        assertTrue("matrix " + m + " child " + i, where[m]);
+      }
+    }
+  }
+
+  @Test
+  public void childComparatorsOrderTheChildren() {
+    Comparator byTargetIndexDescending = new Comparator() {
+      public int compare(Object a, Object b) {
+        return ((Edge) b).target().index() - ((Edge) a).target().index();
+      }
+    };
+    TreeFixture t = new TreeFixture(4, 0, 1, 0, 2, 0, 3);
+    GenericTreeLayouter layouter = new GenericTreeLayouter();
+    layouter.setDefaultChildComparator(byTargetIndexDescending);
+    layouter.doLayout(t.g);
+    assertTrue(t.cx(3) < t.cx(2) && t.cx(2) < t.cx(1));
+
+    t = new TreeFixture(4, 0, 1, 0, 2, 0, 3);
+    t.g.addDataProvider(GenericTreeLayouter.CHILD_COMPARATOR_DPKEY,
+        TreeFixture.map(Collections.singletonMap(t.n[0], byTargetIndexDescending)));
+    new GenericTreeLayouter().doLayout(t.g);
+    assertTrue(t.cx(3) < t.cx(2) && t.cx(2) < t.cx(1));
+  }
+
+  static boolean passesThrough(TreeFixture t, Edge e, YPoint p) {
+    EdgeLayout el = t.g.getEdgeLayout(e);
+    YPoint last = t.g.getSourcePointAbs(e);
+    for (int i = 0; i <= el.pointCount(); i++) {
+      YPoint q = i < el.pointCount() ? el.getPoint(i) : t.g.getTargetPointAbs(e);
+      if (new java.awt.geom.Line2D.Double(last.x, last.y, q.x, q.y).ptSegDist(p.x, p.y) < 1e-9) {
+        return true;
+      }
+      last = q;
+    }
+    return false;
+  }
+
+  /** No segment but the last enters the target node. */
+  static void assertRoutedAround(TreeFixture t, Edge e) {
+    EdgeLayout el = t.g.getEdgeLayout(e);
+    java.awt.geom.Rectangle2D inner = t.box(e.target());
+    inner.setRect(inner.getX() + 1, inner.getY() + 1, inner.getWidth() - 2, inner.getHeight() - 2);
+    YPoint last = t.g.getSourcePointAbs(e);
+    for (int i = 0; i < el.pointCount(); i++) {
+      YPoint p = el.getPoint(i);
+      assertFalse(e + " crosses its target", inner.intersectsLine(last.x, last.y, p.x, p.y));
+      last = p;
+    }
+  }
+
+  /** Every segment of the edge's path is horizontal or vertical. */
+  static void assertOrthogonal(TreeFixture t, Edge e) {
+    EdgeLayout el = t.g.getEdgeLayout(e);
+    YPoint last = t.g.getSourcePointAbs(e);
+    for (int i = 0; i <= el.pointCount(); i++) {
+      YPoint p = i < el.pointCount() ? el.getPoint(i) : t.g.getTargetPointAbs(e);
+      assertTrue(e + " has a slanted segment", p.x == last.x || p.y == last.y);
+      last = p;
+    }
+  }
+}
