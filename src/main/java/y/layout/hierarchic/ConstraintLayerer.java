@@ -364,7 +364,7 @@ public class ConstraintLayerer implements Layerer
 			{
 				if (node1.getEdgeFrom(node2) == null)
 				{
-					Edge e = constraintGraph.createEdge(node1, node2);
+					Edge e = constraintGraph.createEdge(node2, node1);
 					// edge shall have length one, i.e., between neighboring layers
 					minLength.setInt(e, 1);
 					edgeWeights.setInt(e, 100);
