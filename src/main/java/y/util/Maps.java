@@ -1,6 +1,6 @@
 package y.util;
 
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import y.base.DataMap;
@@ -15,7 +15,7 @@ public class Maps {
   private Maps() {
   }
 
-  /** A map keyed by the objects themselves; it answers 0, false or null for unset keys. */
+  /** A map keyed by equal objects (nodes and edges by themselves); it answers 0, false or null for unset keys. */
   public static DataMap createHashedDataMap() {
     return new HashedMap();
   }
@@ -66,7 +66,7 @@ public class Maps {
   }
 
   private static class HashedMap implements NodeMap, EdgeMap {
-    private final Map<Object, Object> map = new IdentityHashMap<Object, Object>();
+    private final Map<Object, Object> map = new HashMap<Object, Object>();
 
     public Object get(Object key) {
       return map.get(key);
