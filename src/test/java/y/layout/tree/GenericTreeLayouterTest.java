@@ -127,6 +127,19 @@ public class GenericTreeLayouterTest {
   }
 
   @Test
+  public void aConstraintOnAnEdgeTowardTheRootStaysAtItsNode() {
+    TreeFixture t = new TreeFixture(4, 0, 1, 0, 2, 3, 1);
+    Edge toRoot = t.n[3].firstOutEdge();
+    t.g.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY,
+        TreeFixture.map(Collections.singletonMap(toRoot, PortConstraint.create(PortConstraint.NORTH))));
+    new GenericTreeLayouter().doLayout(t.g);
+    t.assertBelow(1, 3);
+    assertSame(t.n[3], toRoot.source());
+    assertEquals(t.g.getY(t.n[3]), t.g.getSourcePointAbs(toRoot).y, 1e-9);
+    assertEquals(t.cy(1), t.g.getTargetPointAbs(toRoot).y, 1e-9);
+  }
+
+  @Test
   public void rotatedAndMirroredMatricesTurnTheSubtree() {
     AbstractRotatableNodePlacer.Matrix[] matrices = {AbstractRotatableNodePlacer.Matrix.ROT90,
         AbstractRotatableNodePlacer.Matrix.ROT180, AbstractRotatableNodePlacer.Matrix.ROT270,
