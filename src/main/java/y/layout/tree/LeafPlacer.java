@@ -39,7 +39,7 @@ public class LeafPlacer implements NodePlacer {
     final RotatedSubtree pBoundsContour = new RotatedSubtree(AbstractRotatableNodePlacer.Matrix.DEFAULT, rootNodeShape);
     // place the bounds...
     final ConnectorLayout.NodeConnectors rootPlacement = new ConnectorLayout.NodeConnectors(pBoundsContour, pBoundsContour);
-    // The contour is normalized before any alignment and again after the final placement.
+    // The connector shape is updated before any connector move and again after the final one.
     pBoundsContour.updateConnectorShape();
 
     // Only the first in-edge is consulted; a root without one gets ANY, which matches none of the
@@ -58,8 +58,8 @@ public class LeafPlacer implements NodePlacer {
     }
     // port constraint sides: 1 = north, 2 = south, 4 = east, 8 = west
     switch (rootNodeSide) {
-      // A rootNodeSide outside 0..3 skips every alignment and placement; the contour is then only
-      // normalized, finished and turned into a shape.
+      // A rootNodeSide outside 0..3 skips every connector move; the connector shape is then only
+      // updated, its values assigned and its original shape returned.
       case 0: {
         switch(pc.getSide()) {
         case 8:
@@ -133,7 +133,8 @@ public class LeafPlacer implements NodePlacer {
       break;
     }
 
-    // Normalize once more after the moves, since finish and toShape follow directly.
+    // Update the connector shape once more after the moves, since assignValues and
+    // getOriginalShape follow directly.
     pBoundsContour.updateConnectorShape();
     pBoundsContour.assignValues();
 

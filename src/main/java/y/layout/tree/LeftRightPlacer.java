@@ -40,7 +40,7 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
    */
   public void determineChildConnectors(final Node root,
       final DataMap portConstraints) {
-    // The layoutGraph field is set only for this call and cleared in finally, even if connectorFor
+    // The layoutGraph field is set only for this call and cleared in finally, even if connectorIndex
     // throws.
     layoutGraph = (LayoutGraph)root.getGraph();
     try {
@@ -156,7 +156,7 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
                                                                  bottomQuarterLine))
           - gap);
 
-        // In every branch the connection is created before normalize and applied after it.
+        // In every branch the connector is created before updateConnectorShape and routed after it.
         final ConnectorLayout.EdgeConnector c = createConnector(outE, childContour);
         childContour.updateConnectorShape();
         c.route();
@@ -199,11 +199,11 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
   // consider the port-constraints...
   // port constraint sides: 1 = north, 2 = south, 4 = east, 8 = west
   private void applyPortConstraints(final Node node, final byte side, final RotatedSubtree pcContour) {
-    // Without an in-edge the contour is left untouched and not normalized.
+    // Without an in-edge the contour is left untouched and its connector shape not updated.
     if(node.firstInEdge() == null) {return;}
     final PortConstraint pc = portConstraint(node);
     final ConnectorLayout.NodeConnectors rootPlacement = createNodeConnectors(node,pcContour);
-    // Side values outside 0..3 only reach the final normalize.
+    // Side values outside 0..3 only reach the final updateConnectorShape.
     switch (side) {
       case 0: {
         switch(pc.getSide()) {
