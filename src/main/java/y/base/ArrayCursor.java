@@ -32,10 +32,6 @@ class ArrayCursor implements NodeCursor, EdgeCursor {
     pos = elements.length - 1;
   }
 
-  public int size() {
-    return elements.length;
-  }
-
   public Object current() {
     return elements[pos];
   }

@@ -8,7 +8,5 @@ public interface DataAcceptor {
 
   void setInt(Object dataHolder, int value);
 
-  void setDouble(Object dataHolder, double value);
-
   void setBool(Object dataHolder, boolean value);
 }

@@ -46,17 +46,8 @@ public class Edge {
 
   /** The next out-edge of the source, or null. */
   public Edge nextOutEdge() {
-    return next(source.out);
-  }
-
-  /** The next in-edge of the target, or null. */
-  public Edge nextInEdge() {
-    return next(target.in);
-  }
-
-  private Edge next(java.util.List<Edge> list) {
-    int i = list.indexOf(this) + 1;
-    return i > 0 && i < list.size() ? list.get(i) : null;
+    int i = source.out.indexOf(this) + 1;
+    return i > 0 && i < source.out.size() ? source.out.get(i) : null;
   }
 
   public String toString() {

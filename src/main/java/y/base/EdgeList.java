@@ -24,8 +24,4 @@ public class EdgeList extends YList {
   public Edge firstEdge() {
     return (Edge) first();
   }
-
-  public Edge popEdge() {
-    return (Edge) pop();
-  }
 }

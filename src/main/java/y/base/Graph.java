@@ -218,8 +218,4 @@ public class Graph {
   public void removeDataProvider(Object key) {
     providers.remove(key);
   }
-
-  public Object[] getDataProviderKeys() {
-    return providers.keySet().toArray();
-  }
 }

@@ -16,15 +16,7 @@ public class ListCell {
     return info;
   }
 
-  public void setInfo(Object info) {
-    this.info = info;
-  }
-
   public ListCell succ() {
     return succ;
-  }
-
-  public ListCell pred() {
-    return pred;
   }
 }

@@ -77,10 +77,6 @@ public class Node {
     return in.isEmpty() ? null : in.get(0);
   }
 
-  public Edge lastOutEdge() {
-    return out.isEmpty() ? null : out.get(out.size() - 1);
-  }
-
   /** An edge from this node to v, or null. */
   public Edge getEdgeTo(Node v) {
     for (Edge e : out) {
@@ -104,10 +100,6 @@ public class Node {
 
   public void sortOutEdges(Comparator c) {
     out.sort(c);
-  }
-
-  public void sortInEdges(Comparator c) {
-    in.sort(c);
   }
 
   public String toString() {

@@ -13,10 +13,6 @@ public class NodeList extends YList {
     add(v);
   }
 
-  public NodeList(NodeCursor c) {
-    super(c);
-  }
-
   public NodeList(Iterator it) {
     super(it);
   }
@@ -29,16 +25,8 @@ public class NodeList extends YList {
     return (Node) first();
   }
 
-  public Node lastNode() {
-    return (Node) last();
-  }
-
   /** Removes and returns the first node. */
   public Node popNode() {
     return (Node) pop();
-  }
-
-  public Node[] toNodeArray() {
-    return (Node[]) toArray(new Node[size()]);
   }
 }

@@ -14,7 +14,5 @@ public interface YCursor {
 
   void toLast();
 
-  int size();
-
   Object current();
 }

@@ -103,10 +103,6 @@ public class YList extends AbstractList {
     return first;
   }
 
-  public ListCell lastCell() {
-    return last;
-  }
-
   public ListCell succCell(ListCell c) {
     return c.succ;
   }

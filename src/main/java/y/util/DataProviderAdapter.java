@@ -14,10 +14,6 @@ public class DataProviderAdapter implements DataProvider {
     throw new UnsupportedOperationException();
   }
 
-  public double getDouble(Object dataHolder) {
-    throw new UnsupportedOperationException();
-  }
-
   public boolean getBool(Object dataHolder) {
     throw new UnsupportedOperationException();
   }

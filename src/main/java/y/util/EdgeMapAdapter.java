@@ -14,10 +14,6 @@ public class EdgeMapAdapter extends DataProviderAdapter implements EdgeMap {
     throw new UnsupportedOperationException();
   }
 
-  public void setDouble(Object dataHolder, double value) {
-    throw new UnsupportedOperationException();
-  }
-
   public void setBool(Object dataHolder, boolean value) {
     throw new UnsupportedOperationException();
   }

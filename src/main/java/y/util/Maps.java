@@ -15,7 +15,10 @@ public class Maps {
   private Maps() {
   }
 
-  /** A map keyed by equal objects (nodes and edges by themselves); it answers 0, false or null for unset keys. */
+  /**
+   * A map keyed by equal objects (nodes and edges by themselves); it answers 0, false or null
+   * for unset keys.
+   */
   public static DataMap createHashedDataMap() {
     return new HashedMap();
   }
@@ -39,10 +42,6 @@ public class Maps {
         return data[((Node) v).index()];
       }
 
-      public double getDouble(Object v) {
-        return getInt(v);
-      }
-
       public boolean getBool(Object v) {
         throw new UnsupportedOperationException();
       }
@@ -53,10 +52,6 @@ public class Maps {
 
       public void setInt(Object v, int value) {
         data[((Node) v).index()] = value;
-      }
-
-      public void setDouble(Object v, double value) {
-        setInt(v, (int) value);
       }
 
       public void setBool(Object v, boolean value) {
@@ -77,11 +72,6 @@ public class Maps {
       return o == null ? 0 : ((Number) o).intValue();
     }
 
-    public double getDouble(Object key) {
-      Object o = map.get(key);
-      return o == null ? 0 : ((Number) o).doubleValue();
-    }
-
     public boolean getBool(Object key) {
       return Boolean.TRUE.equals(map.get(key));
     }
@@ -92,10 +82,6 @@ public class Maps {
 
     public void setInt(Object key, int value) {
       map.put(key, Integer.valueOf(value));
-    }
-
-    public void setDouble(Object key, double value) {
-      map.put(key, Double.valueOf(value));
     }
 
     public void setBool(Object key, boolean value) {

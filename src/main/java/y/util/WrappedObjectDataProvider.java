@@ -30,10 +30,6 @@ public class WrappedObjectDataProvider {
       return source(o).getInt(o);
     }
 
-    public double getDouble(Object o) {
-      return source(o).getDouble(o);
-    }
-
     public boolean getBool(Object o) {
       return source(o).getBool(o);
     }
@@ -46,11 +42,6 @@ public class WrappedObjectDataProvider {
     public void setInt(Object o, int value) {
       written.add(o);
       map.setInt(o, value);
-    }
-
-    public void setDouble(Object o, double value) {
-      written.add(o);
-      map.setDouble(o, value);
     }
 
     public void setBool(Object o, boolean value) {

@@ -65,7 +65,7 @@ public class OverlapGraphMISTest {
   }
 
   private static NodeList order(Graph g) {
-    return new NodeList(g.nodes());
+    return new NodeList(java.util.Arrays.asList(g.getNodeArray()).iterator());
   }
 
   private static int[] numbers(Graph g) {

@@ -27,7 +27,7 @@ public class GenericTreeLayouterTest {
   public void defaultLayoutPutsParentsAboveChildrenAndKeepsEdgeDirections() {
     // edge 8 -> 3 points toward the root
     TreeFixture t = new TreeFixture(9, 0, 1, 0, 2, 0, 3, 1, 4, 1, 5, 3, 6, 6, 7, 8, 3);
-    Edge toRoot = t.n[3].firstInEdge().nextInEdge();
+    Edge toRoot = t.n[8].firstOutEdge();
     GenericTreeLayouter layouter = new GenericTreeLayouter();
     assertTrue(layouter.canLayout(t.g));
     layouter.doLayout(t.g);
