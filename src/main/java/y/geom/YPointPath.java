@@ -13,10 +13,6 @@ public class YPointPath {
     this.points = new ArrayList<YPoint>(points);
   }
 
-  public int length() {
-    return points.size();
-  }
-
   public YPointCursor points() {
     return new YPointCursor() {
       int i;
