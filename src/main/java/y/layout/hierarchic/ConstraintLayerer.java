@@ -186,6 +186,7 @@ public class ConstraintLayerer implements Layerer
 	public int assignNodeLayer(LayoutGraph graph, NodeMap layers, EdgeList reversed)
 	{
 		constraintGraph = new DefaultLayoutGraph();
+		noConstraints = true;
 
 		//check for layer constraint data provider and unwrap memento
 		DataProvider dp = graph.getDataProvider(ConstraintFactory.LAYER_CONSTRAINTS_MEMENTO_DPKEY);
@@ -678,7 +679,7 @@ public class ConstraintLayerer implements Layerer
 			}
 		}
 		GivenLayersLayerer glr = new GivenLayersLayerer();
-		// Turns the raw ranks into consecutive layers in the caller's map and returns the layer
+		// Shifts the raw ranks so that the smallest is 0, in the caller's map, and returns the layer
 		// count.
 		int result = glr.normalize(g, layers_original, layers);
 		g.disposeNodeMap(layers_original);
@@ -791,7 +792,7 @@ public class ConstraintLayerer implements Layerer
 										//add constraint edge
 										Edge e = constraintGraph.createEdge(cn, tn);
 										minLength.setInt(e, distance);
-										edgeWeights.setInt(e, 0);
+										edgeWeights.setInt(e, c.getWeight());
 										penalty++;
 									}
 									break;

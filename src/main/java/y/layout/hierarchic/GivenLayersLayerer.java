@@ -11,8 +11,9 @@ import y.layout.LayoutGraph;
  */
 public class GivenLayersLayerer {
   /**
-   * Writes to {@code out} the consecutive layers 0..k-1 that keep the order of the raw ranks in
-   * {@code in}, for every visible node, and returns k.
+   * Writes to {@code out} the raw ranks in {@code in}, shifted so that the smallest is 0, for
+   * every visible node, and returns the layer count. Distances between ranks are kept, so a layer
+   * stays empty where a distance needs it.
    */
   public int normalize(LayoutGraph graph, NodeMap in, NodeMap out) {
     Node[] nodes = graph.getNodeArray();
@@ -20,10 +21,14 @@ public class GivenLayersLayerer {
     for (int i = 0; i < nodes.length; i++) {
       ranks[i] = in.getInt(nodes[i]);
     }
-    int[] distinct = Arrays.stream(ranks).distinct().sorted().toArray();
-    for (int i = 0; i < nodes.length; i++) {
-      out.setInt(nodes[i], Arrays.binarySearch(distinct, ranks[i]));
+    if (ranks.length == 0) {
+      return 0;
     }
-    return distinct.length;
+    int min = Arrays.stream(ranks).min().getAsInt();
+    int max = Arrays.stream(ranks).max().getAsInt();
+    for (int i = 0; i < nodes.length; i++) {
+      out.setInt(nodes[i], ranks[i] - min);
+    }
+    return max - min + 1;
   }
 }

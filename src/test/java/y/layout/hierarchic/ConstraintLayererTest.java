@@ -1,5 +1,6 @@
 package y.layout.hierarchic;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -76,16 +77,22 @@ public class ConstraintLayererTest {
 
   @Test
   public void belowAndAboveConstraintsKeepTheirDistance() {
-    chain(4); // fills layers 0..3
     Node[] v = nodes(4);
-    g.createEdge(v[0], v[1]);
-    f.addPlaceNodeBelowConstraint(v[0], v[1], 3);
-    f.addPlaceNodeAboveConstraint(v[1], v[2], 2);
-    f.addPlaceNodeBelowConstraint(v[0], v[3], 2, 5);
+    f.addPlaceNodeBelowConstraint(v[0], v[1], 2); // v[1] two layers below v[0]
+    f.addPlaceNodeAboveConstraint(v[2], v[3], 3); // v[3] three layers above v[2]
     run(new ConstraintLayerer());
-    assertTrue(layer(v[1]) - layer(v[0]) >= 3);
-    assertTrue(layer(v[1]) - layer(v[2]) >= 2);
-    assertTrue(layer(v[3]) - layer(v[0]) >= 2);
+    assertTrue(layer(v[1]) - layer(v[0]) >= 2);
+    assertTrue(layer(v[2]) - layer(v[3]) >= 3);
+  }
+
+  @Test
+  public void theWeightOfAnAboveConstraintPullsTheNodeUp() {
+    Node[] c = chain(5);
+    Node b = g.createNode();
+    g.createEdge(b, c[4]);
+    f.addPlaceNodeAboveConstraint(b, c[0], 1, 10); // c[0] above b, as "b below c[0]"
+    run(new ConstraintLayerer());
+    assertEquals(1, layer(b));
   }
 
   @Test
@@ -126,6 +133,35 @@ public class ConstraintLayererTest {
     assertEquals(2, layer(v[2]));
     assertEquals(0, layer(w[0]));
     assertEquals(1, layer(w[1]));
+  }
+
+  /** Layers the cyclic graph z0 a b c d z5 e z7 with one layerer and returns its layers. */
+  private static int[] layerCyclicGraph(ConstraintLayerer layerer) {
+    DefaultLayoutGraph h = new DefaultLayoutGraph();
+    Node[] v = new Node[8];
+    for (int i = 0; i < v.length; i++) {
+      v[i] = h.createNode();
+    }
+    int[][] edges = {{3, 4}, {1, 2}, {2, 6}, {6, 4}, {2, 3}, {4, 3}};
+    for (int[] e : edges) {
+      h.createEdge(v[e[0]], v[e[1]]);
+    }
+    NodeMap hLayers = h.createNodeMap();
+    int[] result = new int[v.length + 1];
+    result[v.length] = layerer.assignNodeLayer(h, hLayers, new EdgeList());
+    for (int i = 0; i < v.length; i++) {
+      result[i] = hLayers.getInt(v[i]);
+    }
+    return result;
+  }
+
+  @Test
+  public void aReusedLayererLayersLikeANewOne() {
+    ConstraintLayerer reused = new ConstraintLayerer();
+    Node[] v = chain(2);
+    f.addPlaceNodeAtTopConstraint(v[1]);
+    run(reused);
+    assertArrayEquals(layerCyclicGraph(new ConstraintLayerer()), layerCyclicGraph(reused));
   }
 
   @Test
