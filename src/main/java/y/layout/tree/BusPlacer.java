@@ -67,8 +67,10 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 		final BorderLine east = new BorderLine(result.maxY() + gap + gap);
 		final BorderLine east2 = new BorderLine(result.maxX());
 		final BorderLine west2 = new BorderLine(result.minX());
-		final BorderLine middleNorth = new BorderLine(result.connectorX() - gap / 2.0);
-		final BorderLine middleSouth = new BorderLine(result.connectorX() + gap / 2.0);
+		// The out-edges leave from their ports, so the bus runs at the x of the first one.
+		final double busX = getPortPoint(root.firstOutEdge()).getX();
+		final BorderLine middleNorth = new BorderLine(busX - gap / 2.0);
+		final BorderLine middleSouth = new BorderLine(busX + gap / 2.0);
 
 		final PortConstraint pc = portConstraint(root);
 		// An east or south port moves the first child placed on that side one gap further out, so
@@ -79,9 +81,8 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 		if (pc.isAtWest()) {
 			west2.addValueOffset(-gap);
 		}
-		// All child edges share this anchor, one gap beyond the root's max Y at the root's
-		// connector X.
-		final ConnectorLayout.Anchor busAnchor = new ConnectorLayout.Anchor(new YPoint(result.connectorX(), result.maxY() + gap));
+		// All child edges share this anchor, one gap beyond the root's max Y at the bus X.
+		final ConnectorLayout.Anchor busAnchor = new ConnectorLayout.Anchor(new YPoint(busX, result.maxY() + gap));
 		// With 7 children: half=3, num0=4, firstHalf=1, secondHalf=2. That gives first={0},
 		// second={1,2}, third={3,4}, fourth={5,6}. With 1 child, only fourth gets an edge.
 		final int half = root.outDegree() / 2;
@@ -174,7 +175,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			
 			st.placeEast(east);
 			st.minXMinus(ec0.getEnd(1));
-			// middleNorth and middleSouth start one gap apart around the root's connector X. The
+			// middleNorth and middleSouth start one gap apart around the bus X. The
 			// two remaining groups grow outward from this central channel.
 			st.placeMinX(middleNorth, gap);
 			st.mergeMaxX(middleNorth);

@@ -148,41 +148,44 @@ public class ConnectorLayout {
       return clear ? DISTANCE : 0;
     }
 
-    /** To the top of box i, clear of it when asked. */
+    /**
+     * Puts the connector so that box i lies on its top side: below the box, clear of it when
+     * asked. The other three name the side of the connector where box i lies in the same way.
+     */
     public void connectTop(int i, boolean clear) {
-      moveTo(boxes[1].connectorX(), boxes[i].minY() - distance(clear));
-    }
-
-    public void connectBottom(int i, boolean clear) {
       moveTo(boxes[1].connectorX(), boxes[i].maxY() + distance(clear));
     }
 
+    public void connectBottom(int i, boolean clear) {
+      moveTo(boxes[1].connectorX(), boxes[i].minY() - distance(clear));
+    }
+
     public void connectLeft(int i, boolean clear) {
-      moveTo(boxes[i].minX() - distance(clear), boxes[1].connectorY());
+      moveTo(boxes[i].maxX() + distance(clear), boxes[1].connectorY());
     }
 
     public void connectRight(int i, boolean clear) {
-      moveTo(boxes[i].maxX() + distance(clear), boxes[1].connectorY());
+      moveTo(boxes[i].minX() - distance(clear), boxes[1].connectorY());
     }
 
     /** Ends at the top of box i, for an edge arriving at side 0. */
     public void finish0(int i) {
-      connectTop(i, true);
+      connectBottom(i, true);
     }
 
     /** Ends at the right of box i, for an edge arriving at side 1. */
     public void finish1(int i) {
-      connectRight(i, true);
+      connectLeft(i, true);
     }
 
     /** Ends at the bottom of box i, for an edge arriving at side 2. */
     public void finish2(int i) {
-      connectBottom(i, true);
+      connectTop(i, true);
     }
 
     /** Ends at the left of box i, for an edge arriving at side 3. */
     public void finish3(int i) {
-      connectLeft(i, true);
+      connectRight(i, true);
     }
   }
 }

@@ -88,16 +88,16 @@ public class DefaultNodePlacer extends AbstractRotatableNodePlacer {
   private static void connect(ConnectorLayout.NodeConnectors nc, int side, int box) {
     switch (side) {
       case 0:
-        nc.connectTop(box, true);
-        break;
-      case 1:
-        nc.connectRight(box, true);
-        break;
-      case 2:
         nc.connectBottom(box, true);
         break;
-      default:
+      case 1:
         nc.connectLeft(box, true);
+        break;
+      case 2:
+        nc.connectTop(box, true);
+        break;
+      default:
+        nc.connectRight(box, true);
         break;
     }
   }

@@ -63,14 +63,14 @@ public class LeafPlacer implements NodePlacer {
       case 0: {
         switch(pc.getSide()) {
         case 8:
-          rootPlacement.connectLeft(0, true);
+          rootPlacement.connectRight(0, true);
           break;
         case 4:
-          rootPlacement.connectRight(0, true);
+          rootPlacement.connectLeft(0, true);
           break;
         case 2:
-          rootPlacement.connectBottom(0, true);
-          rootPlacement.connectRight(0, true);
+          rootPlacement.connectTop(0, true);
+          rootPlacement.connectLeft(0, true);
           break;
         }
         // place to the left -> center of parent node...
@@ -82,14 +82,14 @@ public class LeafPlacer implements NodePlacer {
       case 1: {
         switch(pc.getSide()) {
         case 1:
-          rootPlacement.connectTop(0, true);
-          break;
-        case 2:
           rootPlacement.connectBottom(0, true);
           break;
+        case 2:
+          rootPlacement.connectTop(0, true);
+          break;
         case 8:
-          rootPlacement.connectLeft(0, true);
-          rootPlacement.connectTop(0,true);
+          rootPlacement.connectRight(0, true);
+          rootPlacement.connectBottom(0,true);
           break;
         }    
         // place to the right -> center of parent node...
@@ -101,14 +101,14 @@ public class LeafPlacer implements NodePlacer {
         switch(pc.getSide()) {
 
         case 1:
-          rootPlacement.connectTop(0, true);
-          rootPlacement.connectLeft(1, true);
+          rootPlacement.connectBottom(0, true);
+          rootPlacement.connectRight(1, true);
           break;
         case 8:
-          rootPlacement.connectLeft(0, true);
+          rootPlacement.connectRight(0, true);
           break;
         case 4:
-          rootPlacement.connectRight(0, true);
+          rootPlacement.connectLeft(0, true);
           break;
         }
         rootPlacement.finish2(1);
@@ -118,14 +118,14 @@ public class LeafPlacer implements NodePlacer {
         // place above -> to the right border of parent node...
         switch(pc.getSide()) {
         case 1:
-          rootPlacement.connectTop(0, true);
-          break;
-        case 2:
           rootPlacement.connectBottom(0, true);
           break;
-        case 4:
-          rootPlacement.connectRight(0, true);
+        case 2:
           rootPlacement.connectTop(0, true);
+          break;
+        case 4:
+          rootPlacement.connectLeft(0, true);
+          rootPlacement.connectBottom(0, true);
           break;
         }        
         rootPlacement.finish3(1);

@@ -100,7 +100,7 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
     if (rootNode.outDegree() == 0) {
       // place the node in the given position
       applyPortConstraints(rootNode, side, parentBounds);
-      return pBoundsContour;
+      return parentBounds;
     }
 
     Edge outE = rootNode.firstOutEdge();
@@ -208,66 +208,70 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
       case 0: {
         switch(pc.getSide()) {
         case 2:
-          rootPlacement.connectBottom(0, true);
-          rootPlacement.connectRight(0, true);
-          break;
-        case 4:
-          rootPlacement.connectRight(0, true);
-          break;
-        case 8:
+          rootPlacement.connectTop(0, true);
           rootPlacement.connectLeft(0, true);
           break;
+        case 4:
+          rootPlacement.connectLeft(0, true);
+          break;
+        case 8:
+          rootPlacement.connectRight(0, true);
+          break;
         }
+        rootPlacement.finish0(1);
       }
       break;
       case 1: {
         switch(pc.getSide()) {
         case 1:
-          rootPlacement.connectTop(0, true);
-          break;
-        case 2:
           rootPlacement.connectBottom(0, true);
           break;
+        case 2:
+          rootPlacement.connectTop(0, true);
+          break;
         case 8:
-          rootPlacement.connectLeft(0, true);
-          rootPlacement.connectTop(1, true);
+          rootPlacement.connectRight(0, true);
+          rootPlacement.connectBottom(1, true);
           break;
         }
+        rootPlacement.finish1(1);
       }
       break;
       case 2: {
         switch(pc.getSide()) {
         case 1:
-          rootPlacement.connectTop(0, true);
-          rootPlacement.connectLeft(1, true);
-          break;
-        case 2:
           rootPlacement.connectBottom(0, true);
           rootPlacement.connectRight(1, true);
           break;
-        case 8:
+        case 2:
+          rootPlacement.connectTop(0, true);
           rootPlacement.connectLeft(1, true);
           break;
+        case 8:
+          rootPlacement.connectRight(1, true);
+          break;
         // Side 2 is the only case with a default branch: any other port side, ANY included, still
-        // aligns right with index 1.
+        // puts the connector right of box 1.
         default:
-            rootPlacement.connectRight(1, true);  
+            rootPlacement.connectLeft(1, true);  
         }    
+        rootPlacement.finish2(1);
       }
       break;
       case 3: {
         switch(pc.getSide()) {
         case 1:
-          rootPlacement.connectTop(0, true);
-          break;
-        case 2:
           rootPlacement.connectBottom(0, true);
           break;
-        case 4:
-          rootPlacement.connectRight(0, true);
+        case 2:
           rootPlacement.connectTop(0, true);
           break;
+        case 4:
+          rootPlacement.connectLeft(0, true);
+          rootPlacement.connectBottom(0, true);
+          break;
         }        
+        rootPlacement.finish3(1);
       }
       break;
     }

@@ -59,17 +59,19 @@ public class GenericTreeLayouterTest {
 
   @Test
   public void busPlacerPutsChildrenOnBothSidesOfTheBus() {
-    TreeFixture t = new TreeFixture(8, 0, 1, 1, 2, 1, 3, 1, 4, 1, 5, 1, 6, 1, 7);
+    TreeFixture t = new TreeFixture(7, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6);
+    t.g.setSize(t.n[0], 60, 30);
     t.g.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY,
-        TreeFixture.map(Collections.singletonMap(t.n[1], new BusPlacer())));
+        TreeFixture.map(Collections.singletonMap(t.n[0], new BusPlacer())));
     new GenericTreeLayouter().doLayout(t.g);
     t.assertNoOverlaps();
-    YPoint anchor = new YPoint(t.cx(1), t.g.getY(t.n[1]) + 20 + 20);
+    t.assertRoutesClear();
+    YPoint anchor = new YPoint(t.cx(0), t.g.getY(t.n[0]) + 30 + 20);
     int left = 0;
     int right = 0;
-    for (int i = 2; i < 8; i++) {
-      left += t.g.getX(t.n[i]) + 30 < t.cx(1) ? 1 : 0;
-      right += t.g.getX(t.n[i]) > t.cx(1) ? 1 : 0;
+    for (int i = 1; i < 7; i++) {
+      left += t.g.getX(t.n[i]) + 30 < t.cx(0) ? 1 : 0;
+      right += t.g.getX(t.n[i]) > t.cx(0) ? 1 : 0;
       assertTrue("edge misses the bus", passesThrough(t, t.n[i].firstInEdge(), anchor));
       assertOrthogonal(t, t.n[i].firstInEdge());
     }
@@ -80,24 +82,34 @@ public class GenericTreeLayouterTest {
   @Test
   public void leftRightPlacerAlternatesAndPutsTheLastBelow() {
     for (boolean lastOnBottom : new boolean[] {true, false}) {
-      TreeFixture t = new TreeFixture(6, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5);
-      t.g.setSize(t.n[0], 30, 60); // taller than wide
-      t.g.setCenter(t.n[0], 300, 200);
+      // 1 and 3 are placed left and right by their own placer, with five children each
+      TreeFixture t = new TreeFixture(14, 0, 1, 0, 2, 0, 3, 1, 4, 1, 5, 1, 6, 1, 7, 1, 8,
+          3, 9, 3, 10, 3, 11, 3, 12, 3, 13);
       LeftRightPlacer placer = new LeftRightPlacer();
       placer.setPlaceLastOnBottom(lastOnBottom);
-      t.g.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY,
-          TreeFixture.map(Collections.singletonMap(t.n[0], placer)));
+      Map<Node, NodePlacer> placers = new HashMap<Node, NodePlacer>();
+      for (int p : new int[] {1, 2, 3}) {
+        t.g.setSize(t.n[p], 30, 60); // taller than wide
+        placers.put(t.n[p], p == 2 ? new LeafPlacer() : placer);
+      }
+      t.g.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY, TreeFixture.map(placers));
       new GenericTreeLayouter().doLayout(t.g);
       t.assertNoOverlaps();
-      for (int i = 1; i < 6; i++) {
-        t.assertBelow(0, i);
-        double x = t.g.getX(t.n[i]);
-        if (i == 5 && lastOnBottom) {
-          assertEquals(t.cx(0), t.cx(i), 1e-9);
-        } else if (i % 2 == 1) {
-          assertTrue(x + 30 < t.cx(0));
-        } else {
-          assertTrue(x > t.cx(0));
+      if (!lastOnBottom) {
+        t.assertRoutesClear();
+      }
+      for (int p : new int[] {1, 3}) {
+        for (int c = 1; c < 6; c++) {
+          int i = p == 1 ? 3 + c : 8 + c;
+          t.assertBelow(p, i);
+          double x = t.g.getX(t.n[i]);
+          if (c == 5 && lastOnBottom) {
+            assertEquals(t.cx(p), t.cx(i), 1e-9);
+          } else if (c % 2 == 1) {
+            assertTrue(x + 30 < t.cx(p));
+          } else {
+            assertTrue(x > t.cx(p));
+          }
         }
       }
     }
@@ -107,21 +119,33 @@ public class GenericTreeLayouterTest {
   public void targetPortConstraintPutsTheEdgeEndOnThatSide() {
     byte[] sides = {PortConstraint.NORTH, PortConstraint.SOUTH, PortConstraint.EAST, PortConstraint.WEST};
     for (byte side : sides) {
-      // node 1 is a leaf, node 2 an inner node placed by a rotatable placer
-      TreeFixture t = new TreeFixture(4, 0, 1, 0, 2, 2, 3);
-      Map<Edge, PortConstraint> pcs = new HashMap<Edge, PortConstraint>();
-      pcs.put(t.n[1].firstInEdge(), PortConstraint.create(side));
-      pcs.put(t.n[2].firstInEdge(), PortConstraint.create(side));
-      t.g.addDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, TreeFixture.map(pcs));
-      new GenericTreeLayouter().doLayout(t.g);
-      t.assertNoOverlaps();
-      for (int i = 1; i <= 2; i++) {
-        YPoint p = t.g.getTargetPointAbs(t.n[i].firstInEdge());
-        double[] expected = {t.g.getY(t.n[i]), t.g.getY(t.n[i]) + 20, t.g.getX(t.n[i]) + 30, t.g.getX(t.n[i])};
-        int k = side == 1 ? 0 : side == 2 ? 1 : side == 4 ? 2 : 3;
-        assertEquals("side " + side + " node " + i, expected[k], k < 2 ? p.y : p.x, 1e-9);
-        assertOrthogonal(t, t.n[i].firstInEdge());
-        assertRoutedAround(t, t.n[i].firstInEdge());
+      for (int kind = 0; kind < 3; kind++) {
+        // node 1 is a leaf, node 2 an inner node; each placed by the placer of this kind
+        TreeFixture t = new TreeFixture(5, 0, 1, 0, 2, 2, 3, 2, 4);
+        NodePlacer[] leafPlacers = {new LeafPlacer(), new LeftRightPlacer(), new LeftRightPlacer()};
+        NodePlacer[] innerPlacers = {new DefaultNodePlacer(), new BusPlacer(), new LeftRightPlacer()};
+        Map<Node, NodePlacer> placers = new HashMap<Node, NodePlacer>();
+        placers.put(t.n[1], leafPlacers[kind]);
+        placers.put(t.n[2], innerPlacers[kind]);
+        t.g.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY, TreeFixture.map(placers));
+        Map<Edge, PortConstraint> pcs = new HashMap<Edge, PortConstraint>();
+        pcs.put(t.n[1].firstInEdge(), PortConstraint.create(side));
+        pcs.put(t.n[2].firstInEdge(), PortConstraint.create(side));
+        t.g.addDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, TreeFixture.map(pcs));
+        new GenericTreeLayouter().doLayout(t.g);
+        t.assertNoOverlaps();
+        if (kind < 2) {
+          t.assertRoutesClear();
+        }
+        for (int i = 1; i <= 2; i++) {
+          String where = "side " + side + " kind " + kind + " node " + i;
+          YPoint p = t.g.getTargetPointAbs(t.n[i].firstInEdge());
+          double[] expected = {t.g.getY(t.n[i]), t.g.getY(t.n[i]) + 20, t.g.getX(t.n[i]) + 30, t.g.getX(t.n[i])};
+          int k = side == 1 ? 0 : side == 2 ? 1 : side == 4 ? 2 : 3;
+          assertEquals(where, expected[k], k < 2 ? p.y : p.x, 1e-9);
+          assertOrthogonal(t, t.n[i].firstInEdge());
+          assertRoutedAround(t, t.n[i].firstInEdge());
+        }
       }
     }
   }

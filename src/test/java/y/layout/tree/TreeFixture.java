@@ -7,8 +7,12 @@ import java.awt.geom.Rectangle2D;
 import java.util.Map;
 
 import y.base.DataProvider;
+import y.base.Edge;
+import y.base.EdgeCursor;
 import y.base.Node;
+import y.geom.YPoint;
 import y.layout.DefaultLayoutGraph;
+import y.layout.EdgeLayout;
 import y.util.DataProviderAdapter;
 
 /** Builds trees and checks their drawings. */
@@ -49,6 +53,25 @@ class TreeFixture {
     for (int i = 0; i < count; i++) {
       for (int j = i + 1; j < count; j++) {
         assertFalse(i + " overlaps " + j, box(n[i]).intersects(box(n[j])));
+      }
+    }
+  }
+
+  /** No segment of an edge's path enters a node box other than its own end nodes'. */
+  void assertRoutesClear() {
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      EdgeLayout el = g.getEdgeLayout(e);
+      YPoint last = g.getSourcePointAbs(e);
+      for (int i = 0; i <= el.pointCount(); i++) {
+        YPoint p = i < el.pointCount() ? el.getPoint(i) : g.getTargetPointAbs(e);
+        for (Node v : n) {
+          Rectangle2D inner = box(v);
+          inner.setRect(inner.getX() + 1, inner.getY() + 1, inner.getWidth() - 2, inner.getHeight() - 2);
+          boolean crosses = v != e.source() && v != e.target() && inner.intersectsLine(last.x, last.y, p.x, p.y);
+          assertFalse(e + " runs through " + v, crosses);
+        }
+        last = p;
       }
     }
   }
