@@ -93,7 +93,10 @@ public class ConnectorLayout {
       this.orientation = orientation;
     }
 
-    /** Adds the bends, and the anchor if one was set, to the child's target points. */
+    /**
+     * Adds the bends, and the anchor if one was set, to the child's target points, and the route
+     * to the child's outline.
+     */
     public void route() {
       double sx = start.x;
       double sy = start.y;
@@ -120,6 +123,7 @@ public class ConnectorLayout {
           last = p;
         }
       }
+      child.updateConnectorShape();
     }
   }
 

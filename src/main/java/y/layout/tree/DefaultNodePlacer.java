@@ -40,12 +40,15 @@ public class DefaultNodePlacer extends AbstractRotatableNodePlacer {
       // center the row of connectors under the port of the first edge
       YPoint port = getPortPoint(root.firstOutEdge());
       double dx = port.x - (children.get(0).connectorX() + children.get(children.size() - 1).connectorX()) / 2;
+      // the edges turn in the gap above the row, so each reaches its child's connector straight
+      double busY = result.maxY() + gap / 2;
       int i = 0;
       for (Edge e = root.firstOutEdge(); e != null; e = e.nextOutEdge()) {
         RotatedSubtree st = children.get(i++);
         st.moveX(dx);
         ConnectorLayout.EdgeConnector connector = createConnector(e, st);
-        connector.bendVertical(1);
+        connector.setAnchor(new ConnectorLayout.Anchor(new YPoint(connector.getStart(0), busY)));
+        connector.bendHorizontal(1);
         connector.route();
         st.updateConnectorShape();
         result.mergeWith(st);
@@ -62,7 +65,9 @@ public class DefaultNodePlacer extends AbstractRotatableNodePlacer {
 
   /**
    * Leads the connector out of the node on the side its port constraint names, around the
-   * subtree when that side faces away from the arriving side, and to the arriving side.
+   * subtree when that side faces away from the arriving side, and to the arriving side. An edge
+   * arriving from the children's side (2) goes round the subtree too: out of the node on the far
+   * side unless a port constraint names one, past the subtree's side and to the arriving side.
    */
   private void connectToParent(Node root, byte connectorSide, RotatedSubtree result) {
     if (root.firstInEdge() == null) {
@@ -74,11 +79,14 @@ public class DefaultNodePlacer extends AbstractRotatableNodePlacer {
     for (int i = 0; i < SIDES.length; i++) {
       portSide = SIDES[i] == pcSide ? i : portSide;
     }
+    boolean fromChildren = connectorSide == 2 && root.outDegree() > 0;
     if (portSide >= 0) {
       connect(nc, portSide, 0);
-      if (portSide == (connectorSide + 2) % 4) {
-        connect(nc, connectorSide % 2 == 0 ? 1 : 0, 1);
-      }
+    } else if (fromChildren) {
+      connect(nc, 0, 0);
+    }
+    if (portSide == (connectorSide + 2) % 4 || fromChildren) {
+      connect(nc, fromChildren && portSide % 2 == 1 ? portSide : connectorSide % 2 == 0 ? 1 : 0, 1);
     }
     connect(nc, connectorSide, 1);
     result.updateConnectorShape();

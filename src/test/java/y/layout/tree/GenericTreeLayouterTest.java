@@ -59,7 +59,8 @@ public class GenericTreeLayouterTest {
 
   @Test
   public void busPlacerPutsChildrenOnBothSidesOfTheBus() {
-    TreeFixture t = new TreeFixture(7, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6);
+    // 1 is reached from below the bus and has children of its own
+    TreeFixture t = new TreeFixture(10, 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 1, 7, 1, 8, 1, 9);
     t.g.setSize(t.n[0], 60, 30);
     t.g.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY,
         TreeFixture.map(Collections.singletonMap(t.n[0], new BusPlacer())));
@@ -95,9 +96,7 @@ public class GenericTreeLayouterTest {
       t.g.addDataProvider(GenericTreeLayouter.NODE_PLACER_DPKEY, TreeFixture.map(placers));
       new GenericTreeLayouter().doLayout(t.g);
       t.assertNoOverlaps();
-      if (!lastOnBottom) {
-        t.assertRoutesClear();
-      }
+      t.assertRoutesClear();
       for (int p : new int[] {1, 3}) {
         for (int c = 1; c < 6; c++) {
           int i = p == 1 ? 3 + c : 8 + c;
@@ -134,9 +133,7 @@ public class GenericTreeLayouterTest {
         t.g.addDataProvider(PortConstraintKeys.TARGET_PORT_CONSTRAINT_KEY, TreeFixture.map(pcs));
         new GenericTreeLayouter().doLayout(t.g);
         t.assertNoOverlaps();
-        if (kind < 2) {
-          t.assertRoutesClear();
-        }
+        t.assertRoutesClear();
         for (int i = 1; i <= 2; i++) {
           String where = "side " + side + " kind " + kind + " node " + i;
           YPoint p = t.g.getTargetPointAbs(t.n[i].firstInEdge());

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Insets;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -132,7 +134,9 @@ public class TreeGroupingAndLabelingTest {
       labels.put(t.n[i], new LabelLayoutData[] {label});
     }
     for (EdgeCursor ec = t.g.edges(); ec.ok(); ec.next()) {
-      labels.put(ec.edge(), new LabelLayoutData[] {new LabelLayoutData(20, 8), new LabelLayoutData(20, 8)});
+      // none on the edge to 1, so the middle child lies off its parent's trunk
+      labels.put(ec.edge(), ec.edge().target() == t.n[1] ? new LabelLayoutData[0]
+          : new LabelLayoutData[] {new LabelLayoutData(40, 8), new LabelLayoutData(40, 8)});
     }
     t.g.addDataProvider(LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY, TreeFixture.map(labels));
     t.g.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, TreeFixture.map(labels));
@@ -148,11 +152,36 @@ public class TreeGroupingAndLabelingTest {
         assertTrue(nc.node() == t.n[i] || !box.intersects(t.box(nc.node())));
       }
     }
+    List<Rectangle2D> edgeLabels = new ArrayList<Rectangle2D>();
     for (EdgeCursor ec = t.g.edges(); ec.ok(); ec.next()) {
       for (LabelLayoutData l : labels.get(ec.edge())) {
         assertTrue("edge label away from its edge", distance(t, ec.edge(), l) <= 2 * (2 + 8) + 1e-9);
+        Rectangle2D box = new Rectangle2D.Double(l.getX() + 0.5, l.getY() + 0.5, l.getWidth() - 1, l.getHeight() - 1);
+        for (Rectangle2D other : edgeLabels) {
+          assertFalse("edge labels overlap", box.intersects(other));
+        }
+        edgeLabels.add(box);
+        for (NodeCursor nc = t.g.nodes(); nc.ok(); nc.next()) {
+          assertFalse("edge label on a node", box.intersects(t.box(nc.node())));
+        }
+        for (EdgeCursor ec2 = t.g.edges(); ec2.ok(); ec2.next()) {
+          assertFalse(ec2.edge() + " runs through an edge label", crosses(t, ec2.edge(), box));
+        }
       }
     }
+  }
+
+  static boolean crosses(TreeFixture t, Edge e, Rectangle2D box) {
+    EdgeLayout el = t.g.getEdgeLayout(e);
+    YPoint last = t.g.getSourcePointAbs(e);
+    for (int i = 0; i <= el.pointCount(); i++) {
+      YPoint p = i < el.pointCount() ? el.getPoint(i) : t.g.getTargetPointAbs(e);
+      if (box.intersectsLine(last.x, last.y, p.x, p.y)) {
+        return true;
+      }
+      last = p;
+    }
+    return false;
   }
 
   /** The least distance between the label's box and the edge's path. */
