@@ -50,7 +50,6 @@ public class DefaultNodePlacer extends AbstractRotatableNodePlacer {
         connector.setAnchor(new ConnectorLayout.Anchor(new YPoint(connector.getStart(0), busY)));
         connector.bendHorizontal(1);
         connector.route();
-        st.updateConnectorShape();
         result.mergeWith(st);
       }
     }
