@@ -6,9 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -18,7 +21,6 @@ import y.base.EdgeCursor;
 import y.base.Node;
 import y.base.WrongGraphStructure;
 import y.geom.YPoint;
-import y.layout.EdgeLayout;
 import y.layout.PortConstraint;
 import y.layout.PortConstraintKeys;
 
@@ -201,39 +203,28 @@ public class GenericTreeLayouterTest {
   }
 
   static boolean passesThrough(TreeFixture t, Edge e, YPoint p) {
-    EdgeLayout el = t.g.getEdgeLayout(e);
-    YPoint last = t.g.getSourcePointAbs(e);
-    for (int i = 0; i <= el.pointCount(); i++) {
-      YPoint q = i < el.pointCount() ? el.getPoint(i) : t.g.getTargetPointAbs(e);
-      if (new java.awt.geom.Line2D.Double(last.x, last.y, q.x, q.y).ptSegDist(p.x, p.y) < 1e-9) {
+    for (Line2D segment : t.segments(e)) {
+      if (segment.ptSegDist(p.x, p.y) < 1e-9) {
         return true;
       }
-      last = q;
     }
     return false;
   }
 
   /** No segment but the last enters the target node. */
   static void assertRoutedAround(TreeFixture t, Edge e) {
-    EdgeLayout el = t.g.getEdgeLayout(e);
-    java.awt.geom.Rectangle2D inner = t.box(e.target());
+    Rectangle2D inner = t.box(e.target());
     inner.setRect(inner.getX() + 1, inner.getY() + 1, inner.getWidth() - 2, inner.getHeight() - 2);
-    YPoint last = t.g.getSourcePointAbs(e);
-    for (int i = 0; i < el.pointCount(); i++) {
-      YPoint p = el.getPoint(i);
-      assertFalse(e + " crosses its target", inner.intersectsLine(last.x, last.y, p.x, p.y));
-      last = p;
+    List<Line2D> segments = t.segments(e);
+    for (Line2D segment : segments.subList(0, segments.size() - 1)) {
+      assertFalse(e + " crosses its target", inner.intersectsLine(segment));
     }
   }
 
   /** Every segment of the edge's path is horizontal or vertical. */
   static void assertOrthogonal(TreeFixture t, Edge e) {
-    EdgeLayout el = t.g.getEdgeLayout(e);
-    YPoint last = t.g.getSourcePointAbs(e);
-    for (int i = 0; i <= el.pointCount(); i++) {
-      YPoint p = i < el.pointCount() ? el.getPoint(i) : t.g.getTargetPointAbs(e);
-      assertTrue(e + " has a slanted segment", p.x == last.x || p.y == last.y);
-      last = p;
+    for (Line2D segment : t.segments(e)) {
+      assertTrue(e + " has a slanted segment", segment.getX1() == segment.getX2() || segment.getY1() == segment.getY2());
     }
   }
 }

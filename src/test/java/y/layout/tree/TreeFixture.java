@@ -3,7 +3,10 @@ package y.layout.tree;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import y.base.DataProvider;
@@ -57,21 +60,30 @@ class TreeFixture {
     }
   }
 
+  /** The segments of an edge's path, from its source point through its bends to its target point. */
+  List<Line2D> segments(Edge e) {
+    EdgeLayout el = g.getEdgeLayout(e);
+    List<Line2D> segments = new ArrayList<Line2D>();
+    YPoint last = g.getSourcePointAbs(e);
+    for (int i = 0; i <= el.pointCount(); i++) {
+      YPoint p = i < el.pointCount() ? el.getPoint(i) : g.getTargetPointAbs(e);
+      segments.add(new Line2D.Double(last.x, last.y, p.x, p.y));
+      last = p;
+    }
+    return segments;
+  }
+
   /** No segment of an edge's path enters a node box other than its own end nodes'. */
   void assertRoutesClear() {
     for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
-      EdgeLayout el = g.getEdgeLayout(e);
-      YPoint last = g.getSourcePointAbs(e);
-      for (int i = 0; i <= el.pointCount(); i++) {
-        YPoint p = i < el.pointCount() ? el.getPoint(i) : g.getTargetPointAbs(e);
+      for (Line2D segment : segments(e)) {
         for (Node v : n) {
           Rectangle2D inner = box(v);
           inner.setRect(inner.getX() + 1, inner.getY() + 1, inner.getWidth() - 2, inner.getHeight() - 2);
-          boolean crosses = v != e.source() && v != e.target() && inner.intersectsLine(last.x, last.y, p.x, p.y);
+          boolean crosses = v != e.source() && v != e.target() && inner.intersectsLine(segment);
           assertFalse(e + " runs through " + v, crosses);
         }
-        last = p;
       }
     }
   }

@@ -19,8 +19,6 @@ import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.Node;
 import y.base.NodeCursor;
-import y.geom.YPoint;
-import y.layout.EdgeLayout;
 import y.layout.LabelLayoutData;
 import y.layout.LabelLayoutKeys;
 import y.layout.grouping.GroupingKeys;
@@ -172,14 +170,10 @@ public class TreeGroupingAndLabelingTest {
   }
 
   static boolean crosses(TreeFixture t, Edge e, Rectangle2D box) {
-    EdgeLayout el = t.g.getEdgeLayout(e);
-    YPoint last = t.g.getSourcePointAbs(e);
-    for (int i = 0; i <= el.pointCount(); i++) {
-      YPoint p = i < el.pointCount() ? el.getPoint(i) : t.g.getTargetPointAbs(e);
-      if (box.intersectsLine(last.x, last.y, p.x, p.y)) {
+    for (Line2D segment : t.segments(e)) {
+      if (box.intersectsLine(segment)) {
         return true;
       }
-      last = p;
     }
     return false;
   }
@@ -187,15 +181,11 @@ public class TreeGroupingAndLabelingTest {
   /** The least distance between the label's box and the edge's path. */
   static double distance(TreeFixture t, Edge e, LabelLayoutData l) {
     double[][] corners = {{0, 0}, {l.getWidth(), 0}, {0, l.getHeight()}, {l.getWidth(), l.getHeight()}};
-    EdgeLayout el = t.g.getEdgeLayout(e);
     double best = Double.MAX_VALUE;
-    YPoint last = t.g.getSourcePointAbs(e);
-    for (int i = 0; i <= el.pointCount(); i++) {
-      YPoint p = i < el.pointCount() ? el.getPoint(i) : t.g.getTargetPointAbs(e);
+    for (Line2D segment : t.segments(e)) {
       for (double[] c : corners) {
-        best = Math.min(best, Line2D.ptSegDist(last.x, last.y, p.x, p.y, l.getX() + c[0], l.getY() + c[1]));
+        best = Math.min(best, segment.ptSegDist(l.getX() + c[0], l.getY() + c[1]));
       }
-      last = p;
     }
     return best;
   }
