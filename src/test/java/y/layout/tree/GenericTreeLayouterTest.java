@@ -11,7 +11,6 @@ import java.awt.geom.Rectangle2D;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -211,12 +210,11 @@ public class GenericTreeLayouterTest {
     return false;
   }
 
-  /** No segment but the last enters the target node. */
+  /** No segment, the last one included, enters the target node. */
   static void assertRoutedAround(TreeFixture t, Edge e) {
     Rectangle2D inner = t.box(e.target());
     inner.setRect(inner.getX() + 1, inner.getY() + 1, inner.getWidth() - 2, inner.getHeight() - 2);
-    List<Line2D> segments = t.segments(e);
-    for (Line2D segment : segments.subList(0, segments.size() - 1)) {
+    for (Line2D segment : t.segments(e)) {
       assertFalse(e + " crosses its target", inner.intersectsLine(segment));
     }
   }
