@@ -151,9 +151,11 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage{
     if(getCoreLayouter() != null){
       // The core is asked about the same reduced graph that doLayout would hand it.
       prepareLayout(graph);
-      boolean result = getCoreLayouter().canLayout(graph);
-      restoreLayout(graph);
-      return result;
+      try{
+        return getCoreLayouter().canLayout(graph);
+      } finally {
+        restoreLayout(graph, false);
+      }
     }
     return true;
   }
@@ -169,7 +171,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage{
       try{
         doCoreLayout(graph);
       } finally {
-        restoreLayout(graph);
+        restoreLayout(graph, true);
       }
     }
   }
@@ -289,7 +291,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage{
     }
   }
 
-  void restoreLayout(LayoutGraph graph){
+  void restoreLayout(LayoutGraph graph, boolean routeEdges){
     // Original providers are registered again before a new Grouping is built from them.
     if(groupProvider != null){
       graph.addDataProvider(GroupingKeys.GROUP_DPKEY, groupProvider);
@@ -362,7 +364,9 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage{
       changed.setBool(e, true);
     }
 
-    if(interEdgeRoutingStyle == ROUTING_STYLE_STRAIGHTLINE){
+    if(!routeEdges){
+      // canLayout laid out nothing, so the ends restored above and the paths stay as they are
+    } else if(interEdgeRoutingStyle == ROUTING_STYLE_STRAIGHTLINE){
       // route inter group edges with straight line
       EdgeCursor ec = graph.edges();
       for(;ec.ok(); ec.next()){

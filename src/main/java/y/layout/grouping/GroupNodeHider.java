@@ -74,7 +74,7 @@ public class GroupNodeHider extends AbstractLayoutStage {
    */
   public void unhideGroupNodes(LayoutGraph graph) {
     restoreDataProviders(graph);
-    unhideNodes();
+    unhideNodes(true);
   }
 
   /**
@@ -98,13 +98,15 @@ public class GroupNodeHider extends AbstractLayoutStage {
     }
   }
 
-  void unhideNodes() {
+  void unhideNodes(boolean resize) {
     if (hider != null) {
       // Group nodes must be back in the graph before their sizes can be recalculated.
       hider.unhideAll();
 
-      // recalculate the sizes of group nodes
-      recursiveLayouter.doLayout((LayoutGraph) hider.getGraph());
+      // recalculate the sizes of group nodes, unless canLayout only asked
+      if (resize) {
+        recursiveLayouter.doLayout((LayoutGraph) hider.getGraph());
+      }
       hider = null;
     }
   }
@@ -177,7 +179,7 @@ public class GroupNodeHider extends AbstractLayoutStage {
    * Returns whether or not the registered <code>Layouter</code> will be able to layout the
    * given <code>LayoutGraph</code> without raising an <code>Exception</code>.
    * This will hide all group nodes and then call the canLayout method of the core layouter
-   * after which all group nodes are restored again.
+   * after which all group nodes are restored again, with their sizes unchanged.
    *
    * @param graph the graph to be checked
    * @return <code>true </code> to indicate that this layouter can proceed, <code>false</code> otherwise
@@ -189,11 +191,12 @@ public class GroupNodeHider extends AbstractLayoutStage {
     if (getCoreLayouter() != null) {
       hideNodes(graph);
       removeDataProviders(graph);
-      
-      canLayout = getCoreLayouter().canLayout(graph);
-      
-      restoreDataProviders(graph);
-      unhideNodes();
+      try {
+        canLayout = getCoreLayouter().canLayout(graph);
+      } finally {
+        restoreDataProviders(graph);
+        unhideNodes(false);
+      }
     }
 
     return canLayout;
@@ -212,10 +215,13 @@ public class GroupNodeHider extends AbstractLayoutStage {
 
     hideNodes(graph);
     removeDataProviders(graph);
-    getCoreLayouter().doLayout(graph);
-    // Providers are registered again before unhiding, the reverse of the order in which they were
-    // taken away.
-    restoreDataProviders(graph);
-    unhideNodes();
+    try {
+      getCoreLayouter().doLayout(graph);
+    } finally {
+      // Providers are registered again before unhiding, the reverse of the order in which they were
+      // taken away.
+      restoreDataProviders(graph);
+      unhideNodes(true);
+    }
   }
 }

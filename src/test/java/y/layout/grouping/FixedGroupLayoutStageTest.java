@@ -3,6 +3,7 @@ package y.layout.grouping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static y.layout.grouping.GroupedGraph.assertBox;
 
@@ -13,6 +14,7 @@ import y.base.Edge;
 import y.base.Node;
 import y.geom.YPoint;
 import y.layout.EdgeLayout;
+import y.layout.LayoutGraph;
 import y.layout.Layouter;
 import y.layout.PortConstraint;
 import y.layout.PortConstraintKeys;
@@ -96,6 +98,16 @@ public class FixedGroupLayoutStageTest {
     assertSame(a, xa.target());
     assertSame(b, bx.source());
     assertEquals(new YPoint(5, 5), g.getTargetPointRel(xa));
+    assertEquals(new YPoint(-5, 0), g.getSourcePointRel(bx)); // no re-routing for a query
+
+    stage.setCoreLayouter(new GroupedGraph.Shift() {
+      public boolean canLayout(LayoutGraph graph) {
+        throw new IllegalStateException();
+      }
+    });
+    assertThrows(IllegalStateException.class, () -> stage.canLayout(g));
+    assertEquals(4, g.nodeCount());
+    g.assertProvidersBack();
   }
 
   @Test

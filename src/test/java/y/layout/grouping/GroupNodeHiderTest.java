@@ -3,6 +3,7 @@ package y.layout.grouping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static y.layout.grouping.GroupedGraph.assertBox;
 
 import java.awt.geom.Rectangle2D;
@@ -10,6 +11,7 @@ import java.awt.geom.Rectangle2D;
 import org.junit.Test;
 
 import y.base.Node;
+import y.layout.LayoutGraph;
 
 public class GroupNodeHiderTest {
   private final GroupedGraph g = new GroupedGraph();
@@ -40,6 +42,15 @@ public class GroupNodeHiderTest {
     assertFalse(hider.canLayout(g));
     assertEquals(2, core.nodes);
     assertEquals(0, core.providers);
+    assertEquals(4, g.nodeCount());
+    g.assertProvidersBack();
+    assertBox(g, outer, 0, 0, 30, 30); // a query resizes no group
+    hider.setCoreLayouter(new GroupedGraph.Shift() {
+      public boolean canLayout(LayoutGraph graph) {
+        throw new IllegalStateException();
+      }
+    });
+    assertThrows(IllegalStateException.class, () -> hider.canLayout(g));
     assertEquals(4, g.nodeCount());
     g.assertProvidersBack();
 
