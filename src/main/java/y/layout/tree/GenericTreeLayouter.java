@@ -195,6 +195,9 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
       hider.unhideAll();
       return;
     } else if (!canLayoutCore(graph)) {
+      if (doGroups) {
+        hider.unhideAll();
+      }
       throw new WrongGraphStructure("Graph is not a tree");
     }
     layoutGraph = graph;

@@ -2,6 +2,7 @@ package y.layout.tree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Insets;
@@ -19,6 +20,7 @@ import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.Node;
 import y.base.NodeCursor;
+import y.base.WrongGraphStructure;
 import y.layout.LabelLayoutData;
 import y.layout.LabelLayoutKeys;
 import y.layout.grouping.GroupingKeys;
@@ -98,6 +100,19 @@ public class TreeGroupingAndLabelingTest {
     new GenericTreeLayouter().doLayout(t.g);
     assertEquals(100, t.g.getCenterX(t.n[8]), 0);
     assertEquals(3, t.g.nodeCount());
+  }
+
+  @Test
+  public void aGroupedGraphThatIsNoTreeIsRefusedWithItsGroupNodesKept() {
+    for (boolean groupingSupported : new boolean[] {true, false}) {
+      TreeFixture t = groupedTree(5);
+      t.g.createEdge(t.n[3], t.n[4]);
+      GenericTreeLayouter layouter = new GenericTreeLayouter();
+      layouter.setGroupingSupported(groupingSupported);
+      assertThrows(WrongGraphStructure.class, () -> layouter.doLayout(t.g));
+      assertEquals(10, t.g.nodeCount());
+      assertTrue(t.g.getDataProvider(GroupingKeys.GROUP_DPKEY) != null);
+    }
   }
 
   @Test
