@@ -117,6 +117,7 @@ public class GT implements InitialPlanarSubgraph
 	{
 		planarInformation = pi;
 		graph = planarInformation.getGraph();
+		outerFaceEdge = null;
 		
 		// An empty graph only gets an empty hidden list; no faces or outer face are computed.
 		if(graph.nodeCount() == 0 || graph.edgeCount() == 0)
@@ -162,8 +163,7 @@ public class GT implements InitialPlanarSubgraph
 		//find outerface
 		if(outerFaceEdge == null)
 			outerFaceEdge = graph.firstEdge();
-		// outerFaceEdge is kept when already set, also from an earlier call. Otherwise
-		// sortIncidentEdges picks it at startNode, and the first edge is the fallback.
+		// sortIncidentEdges picks outerFaceEdge at startNode, and the first edge is the fallback.
 		planarInformation.setOuterFace(planarInformation.faceOf( outerFaceEdge ));
 		
 		planarized = true;

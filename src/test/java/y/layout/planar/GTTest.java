@@ -23,17 +23,17 @@ import y.base.NodeList;
 public class GTTest {
   @Test
   public void planarizationEmbedsAPlanarGraphAndHidesEdgesOfK5AndK33() {
-    // the wheel on five rim nodes is planar; K5 and K3,3 are not
-    assertEquals(0, planarize(graph(6, "01020304051223344551")));
-    assertEquals(1, planarize(graph(5, "01020304121314232434")));
-    assertEquals(1, planarize(graph(6, "030405131415232425")));
+    // the wheel on five rim nodes is planar; K5 and K3,3 are not; one GT serves all three
+    GT gt = new GT();
+    assertEquals(0, planarize(gt, graph(6, "01020304051223344551")));
+    assertEquals(1, planarize(gt, graph(5, "01020304121314232434")));
+    assertEquals(1, planarize(gt, graph(6, "030405131415232425")));
   }
 
   /** Runs GT, checks the embedding and returns the number of hidden edges. */
-  static int planarize(Graph g) {
+  static int planarize(GT gt, Graph g) {
     List<Edge> original = new ArrayList<Edge>(new EdgeList(g.edges()));
     PlanarInformation pi = new PlanarInformation(g);
-    GT gt = new GT();
     gt.createPlanarization(pi);
     EdgeList hidden = gt.getHiddenEdges();
     int visible = 0;
