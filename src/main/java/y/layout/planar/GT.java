@@ -118,6 +118,8 @@ public class GT implements InitialPlanarSubgraph
 		planarInformation = pi;
 		graph = planarInformation.getGraph();
 		outerFaceEdge = null;
+		source = null;
+		sink = null;
 		
 		// An empty graph only gets an empty hidden list; no faces or outer face are computed.
 		if(graph.nodeCount() == 0 || graph.edgeCount() == 0)

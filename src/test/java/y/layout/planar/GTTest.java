@@ -2,6 +2,7 @@ package y.layout.planar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -106,8 +107,10 @@ public class GTTest {
     assertThrows(RuntimeException.class, () -> gt.getHiddenEdges());
     assertThrows(RuntimeException.class, () -> gt.getSource());
     assertThrows(RuntimeException.class, () -> gt.getSink());
+    gt.createPlanarization(new PlanarInformation(graph(2, "01")));
     gt.createPlanarization(new PlanarInformation(new Graph()));
     assertTrue(gt.getHiddenEdges().isEmpty());
+    assertNull(gt.getSource());
   }
 
   /** A graph on n nodes with an edge for each pair of digits. */
