@@ -14,7 +14,6 @@ import y.base.Edge;
 import y.base.Node;
 import y.geom.YPoint;
 import y.layout.EdgeLayout;
-import y.layout.LayoutGraph;
 import y.layout.Layouter;
 import y.layout.PortConstraint;
 import y.layout.PortConstraintKeys;
@@ -100,11 +99,7 @@ public class FixedGroupLayoutStageTest {
     assertEquals(new YPoint(5, 5), g.getTargetPointRel(xa));
     assertEquals(new YPoint(-5, 0), g.getSourcePointRel(bx)); // no re-routing for a query
 
-    stage.setCoreLayouter(new GroupedGraph.Shift() {
-      public boolean canLayout(LayoutGraph graph) {
-        throw new IllegalStateException();
-      }
-    });
+    core.fails = true;
     assertThrows(IllegalStateException.class, () -> stage.canLayout(g));
     assertEquals(4, g.nodeCount());
     g.assertProvidersBack();

@@ -11,7 +11,6 @@ import java.awt.geom.Rectangle2D;
 import org.junit.Test;
 
 import y.base.Node;
-import y.layout.LayoutGraph;
 
 public class GroupNodeHiderTest {
   private final GroupedGraph g = new GroupedGraph();
@@ -45,11 +44,7 @@ public class GroupNodeHiderTest {
     assertEquals(4, g.nodeCount());
     g.assertProvidersBack();
     assertBox(g, outer, 0, 0, 30, 30); // a query resizes no group
-    hider.setCoreLayouter(new GroupedGraph.Shift() {
-      public boolean canLayout(LayoutGraph graph) {
-        throw new IllegalStateException();
-      }
-    });
+    core.fails = true;
     assertThrows(IllegalStateException.class, () -> hider.canLayout(g));
     assertEquals(4, g.nodeCount());
     g.assertProvidersBack();

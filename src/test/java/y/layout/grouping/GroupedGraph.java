@@ -57,14 +57,21 @@ class GroupedGraph extends DefaultLayoutGraph {
     assertEquals(h, g.getHeight(v), 1e-9);
   }
 
-  /** A core layouter that moves each node by (50 + 100 * index, 20) and records what it saw. */
+  /**
+   * A core layouter that moves each node by (50 + 100 * index, 20) and records what it saw; its
+   * canLayout throws when it fails.
+   */
   static class Shift implements Layouter {
     int nodes;
     int groupNodes;
     int providers;
     boolean answer = true;
+    boolean fails;
 
     public boolean canLayout(LayoutGraph g) {
+      if (fails) {
+        throw new IllegalStateException();
+      }
       see(g);
       return answer;
     }
