@@ -67,7 +67,7 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer {
    * Turns a side of this placer's frame into the real one.
    */
   protected int connectorIndex(byte side) {
-    return Direction.fromIndex(side).transform(matrix).ā();
+    return Direction.fromIndex(side).transform(matrix).toIndex();
   }
 
   /**
@@ -86,7 +86,7 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer {
     this.shapeCreator = shapeCreator;
     this.shapeGetter = shapeGetter;
     try {
-      byte side = (byte) Direction.fromIndex(connectorSide).transform(matrix.getTransform()).ā();
+      byte side = (byte) Direction.fromIndex(connectorSide).transform(matrix.getTransform()).toIndex();
       RotatedSubtree subtree = layoutSubtree(root, side);
       subtree.assignValues();
       for (Edge e = root.firstOutEdge(); e != null; e = e.nextOutEdge()) {
@@ -128,7 +128,7 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer {
     PortConstraint pc = in == null ? null : PortConstraint.getTPC(layoutGraph, in);
     for (int i = 0; pc != null && i < SIDES.length; i++) {
       if (SIDES[i] == pc.getSide()) {
-        int side = Direction.fromIndex(i).transform(matrix.getTransform()).ā();
+        int side = Direction.fromIndex(i).transform(matrix.getTransform()).toIndex();
         return PortConstraint.create(SIDES[side], pc.isStrong());
       }
     }
@@ -180,7 +180,7 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer {
     }
 
     /** Row k. */
-    public Direction Ă(int k) {
+    public Direction getRow(int k) {
       return k == 0 ? Direction.of(m00, m01) : Direction.of(m10, m11);
     }
   }
@@ -215,7 +215,7 @@ public abstract class AbstractRotatableNodePlacer implements NodePlacer {
     }
 
     /** The border index of a side direction, the inverse of {@link #fromIndex(int)}. */
-    public int ā() {
+    public int toIndex() {
       for (int i = 0; i < BY_INDEX.length; i++) {
         if (equals(BY_INDEX[i])) {
           return i;

@@ -304,25 +304,25 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
           Insets insets = (Insets) insetsProvider.get(group);
           if (insets != null) {
             // The extreme start values make the first nested node with levels set both bounds.
-            // Ties keep all nodes with the same ć() value.
+            // Ties keep all nodes with the same getDepth() value.
             int highestNested = Integer.MAX_VALUE;
             int lowestNested = Integer.MIN_VALUE;
             NodeList outermost = new NodeList();
             NodeList innermost = new NodeList();
             for (NodeCursor nestedCursor = getNonGroupDescendants(group, grouping).nodes(); nestedCursor.ok(); nestedCursor.next()) {
               Node nested = nestedCursor.node();
-              LayeredNodePlacer.B levels = (LayeredNodePlacer.B) distancesToParent.get(nested);
+              LayeredNodePlacer.NodeLayer levels = (LayeredNodePlacer.NodeLayer) distancesToParent.get(nested);
               if (levels != null) {
-                if (levels.ć() >= lowestNested) {
-                  if (levels.ć() > lowestNested) {
-                    lowestNested = levels.ć();
+                if (levels.getDepth() >= lowestNested) {
+                  if (levels.getDepth() > lowestNested) {
+                    lowestNested = levels.getDepth();
                     innermost.clear();
                   }
                   innermost.add(nested);
                 }
-                if (levels.ć() <= highestNested) {
-                  if (levels.ć() < highestNested) {
-                    highestNested = levels.ć();
+                if (levels.getDepth() <= highestNested) {
+                  if (levels.getDepth() < highestNested) {
+                    highestNested = levels.getDepth();
                     outermost.clear();
                   }
                   outermost.add(nested);
@@ -344,16 +344,16 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
       {
         for (NodeCursor cursor = layoutGraph.nodes(); cursor.ok(); cursor.next()) {
           Node node = cursor.node();
-          LayeredNodePlacer.B levels = (LayeredNodePlacer.B) distancesToParent.get(node);
+          LayeredNodePlacer.NodeLayer levels = (LayeredNodePlacer.NodeLayer) distancesToParent.get(node);
           if (levels != null) {
             NodePlacer nodePlacer = getNodePlacer(node);
-            // For an F placer, the result of ā() is tested for being a LayeredNodePlacer instead.
-            if (nodePlacer instanceof F) {
-              nodePlacer = ((F) nodePlacer).ā();
+            // For a GroupPlacer, the result of getWrappedPlacer() is tested for being a LayeredNodePlacer instead.
+            if (nodePlacer instanceof GroupPlacer) {
+              nodePlacer = ((GroupPlacer) nodePlacer).getWrappedPlacer();
             }
             if (nodePlacer instanceof LayeredNodePlacer) {
               LayeredNodePlacer l = (LayeredNodePlacer) nodePlacer;
-              levels.ā(node, this, l.getModificationMatrix(), accumulatedTopOffsets.getInt(node), accumulatedBottomOffsets.getInt(node));
+              levels.widenLayer(node, this, l.getModificationMatrix(), accumulatedTopOffsets.getInt(node), accumulatedBottomOffsets.getInt(node));
             }
           }
         }
@@ -593,8 +593,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
                                 node, (byte) connectorDirections.getInt(node));
 
     if (isIntegratedEdgeLabeling()) {
-      final B translator = new B(node, layoutGraph);
-      translator.ā(shape,
+      final LabelTranslator translator = new LabelTranslator(node, layoutGraph);
+      translator.placeEdgeLabels(shape,
                         (byte) connectorDirections.getInt(node),
                         labelingDistance);
     }
@@ -651,16 +651,16 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
     if (grouping != null  && nodesToGroups != null && nodesToGroups.get(node) != null) {
       DataProvider insetsProvider = layoutGraph.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_DPKEY);
       NodeList processedGroups = (NodeList) nodesToGroups.get(node);
-      F grouper = null;
+      GroupPlacer grouper = null;
       for (NodeCursor groupCursor = processedGroups.nodes(); groupCursor.ok(); groupCursor.next()) {
         Node group = groupCursor.node();
         // Insets stay null when no insets provider is registered.
         Insets groupInsets = insetsProvider == null ? null : (Insets) insetsProvider.get(group);
         NodeList groupNodes = grouping.getDescendants(group);
         if (grouper == null) {
-          grouper = new F(placer, group, groupNodes, shapes, groupAnchors, groupInsets);
+          grouper = new GroupPlacer(placer, group, groupNodes, shapes, groupAnchors, groupInsets);
         } else {
-          grouper = new F(grouper, group, groupNodes, shapes, groupAnchors, groupInsets);
+          grouper = new GroupPlacer(grouper, group, groupNodes, shapes, groupAnchors, groupInsets);
         }
       }
       return grouper;
@@ -673,8 +673,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
     final SubtreeShape theShape = new SubtreeShape(node, theLayout);
 
     if (integratedNodeLabeling) {
-      final B lt = new B(node, layoutGraph);
-      lt.ā(theShape);
+      final LabelTranslator lt = new LabelTranslator(node, layoutGraph);
+      lt.addNodeLabels(theShape);
     }
 
     return theShape;
@@ -1223,15 +1223,15 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
         AbstractRotatableNodePlacer.Matrix localrot = matrix.getTransform();
         BorderLine copiedBorderLine;
         if (i == 0 || i == 2) {
-          AbstractRotatableNodePlacer.Direction interswap = localrot.Ă(0);
-          AbstractRotatableNodePlacer.Direction mirrorY = localrot.Ă(1);
+          AbstractRotatableNodePlacer.Direction interswap = localrot.getRow(0);
+          AbstractRotatableNodePlacer.Direction mirrorY = localrot.getRow(1);
 
           boolean swapSpaces = interswap.getSign() < 0;
           boolean mirrored = mirrorY.getSign() < 0;
           copiedBorderLine = borderLine.createCopy(mirrored, swapSpaces);
         } else {
-          AbstractRotatableNodePlacer.Direction interswap = localrot.Ă(0);
-          AbstractRotatableNodePlacer.Direction mirrorY = localrot.Ă(1);
+          AbstractRotatableNodePlacer.Direction interswap = localrot.getRow(0);
+          AbstractRotatableNodePlacer.Direction mirrorY = localrot.getRow(1);
 
           boolean mirrored = interswap.getSign() < 0;
           boolean swapSpaces = mirrorY.getSign() < 0;
@@ -1240,7 +1240,7 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
         int borderLineIndex = AbstractRotatableNodePlacer.Direction
                 .fromIndex(i)
                 .transform(matrix)
-                .ā();
+                .toIndex();
         rotatedBorderLines[borderLineIndex] = copiedBorderLine;
       }
       copy.borderLines = rotatedBorderLines;

@@ -19,12 +19,12 @@ import y.util.DataProviderAdapter;
  */
 public class LayeredNodePlacer extends DefaultNodePlacer {
   /**
-   * Key of the provider that gives the {@link B} of each node of a layered subtree during a
+   * Key of the provider that gives the {@link NodeLayer} of each node of a layered subtree during a
    * layout.
    */
   public static final Object DP_KEY_DISTANCE_TO_PARENT_MAP = "y.layout.tree.LayeredNodePlacer.DP_KEY_DISTANCE_TO_PARENT_MAP";
 
-  private final Map<Node, B> levels = new HashMap<Node, B>();
+  private final Map<Node, NodeLayer> levels = new HashMap<Node, NodeLayer>();
 
   public LayeredNodePlacer() {
     this(Matrix.DEFAULT);
@@ -40,8 +40,8 @@ public class LayeredNodePlacer extends DefaultNodePlacer {
   public Processor createProcessor(final GenericTreeLayouter layouter, final LayoutGraph graph, final Node root) {
     if (root.firstInEdge() != null) {
       NodePlacer parentPlacer = layouter.getNodePlacer(root.firstInEdge().source());
-      if (parentPlacer instanceof F) {
-        parentPlacer = ((F) parentPlacer).ā();
+      if (parentPlacer instanceof GroupPlacer) {
+        parentPlacer = ((GroupPlacer) parentPlacer).getWrappedPlacer();
       }
       if (parentPlacer == this) {
         return null;
@@ -63,7 +63,7 @@ public class LayeredNodePlacer extends DefaultNodePlacer {
           layers.add(layer);
           List<Node> next = new ArrayList<Node>();
           for (Node v : current) {
-            levels.put(v, new B(layer, depth));
+            levels.put(v, new NodeLayer(layer, depth));
             RotatedNode box = new RotatedNode(getModificationMatrix().getTransform(), graph.getNodeLayout(v));
             layer.height = Math.max(layer.height, box.getHeight());
             if (nodePlacers.get(v) == null) {
@@ -104,7 +104,7 @@ public class LayeredNodePlacer extends DefaultNodePlacer {
    * extra space, one gap and the extra space above the next layer.
    */
   protected void placeBelow(Node root, Node child, RotatedSubtree rootShape, RotatedSubtree childShape) {
-    B level = levels.get(root);
+    NodeLayer level = levels.get(root);
     if (level == null) {
       super.placeBelow(root, child, rootShape, childShape);
       return;
@@ -127,17 +127,17 @@ public class LayeredNodePlacer extends DefaultNodePlacer {
   /**
    * The layer of a node.
    */
-  public static final class B {
+  public static final class NodeLayer {
     private final Layer layer;
     private final int depth;
 
-    B(Layer layer, int depth) {
+    NodeLayer(Layer layer, int depth) {
       this.layer = layer;
       this.depth = depth;
     }
 
     /** The node's depth in the tree, which is its layer. */
-    public int ć() {
+    public int getDepth() {
       return depth;
     }
 
@@ -145,7 +145,7 @@ public class LayeredNodePlacer extends DefaultNodePlacer {
      * Widens the space above and below the node's layer to at least the given offsets, which
      * are taken as top and bottom of the real frame and turned into the placer's frame.
      */
-    public void ā(Node node, GenericTreeLayouter layouter, Matrix modificationMatrix, int topOffset, int bottomOffset) {
+    public void widenLayer(Node node, GenericTreeLayouter layouter, Matrix modificationMatrix, int topOffset, int bottomOffset) {
       AbstractRotatableNodePlacer.Direction up = AbstractRotatableNodePlacer.Direction.MIN_Y.transform(modificationMatrix.getTransform());
       if (up.equals(AbstractRotatableNodePlacer.Direction.MAX_Y)) {
         int t = topOffset;

@@ -29,7 +29,7 @@ public class RotationTest {
       DefaultNodePlacer placer = new DefaultNodePlacer(m);
       for (int i = 0; i < 4; i++) {
         int real = placer.connectorIndex((byte) i);
-        assertEquals(i, Direction.fromIndex(real).transform(m.getTransform()).ā());
+        assertEquals(i, Direction.fromIndex(real).transform(m.getTransform()).toIndex());
       }
       GenericTreeLayouter.SubtreeShape turned = shape.createCopy(m.getTransform());
       Rectangle2D box = turned.getBounds();

@@ -12,11 +12,11 @@ import y.layout.NodeLayout;
  * Integrated labeling: makes room for the labels of a node and of its in-edge in the node's
  * subtree shape.
  */
-class B {
+class LabelTranslator {
   private final Node node;
   private final LayoutGraph graph;
 
-  B(Node node, LayoutGraph graph) {
+  LabelTranslator(Node node, LayoutGraph graph) {
     this.node = node;
     this.graph = graph;
   }
@@ -29,7 +29,7 @@ class B {
   /**
    * Adds the boxes of the node's labels to the shape.
    */
-  void ā(GenericTreeLayouter.SubtreeShape shape) {
+  void addNodeLabels(GenericTreeLayouter.SubtreeShape shape) {
     LabelLayoutData[] labels = labels(LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY, node);
     NodeLayout nl = graph.getNodeLayout(node);
     for (int i = 0; labels != null && i < labels.length; i++) {
@@ -43,7 +43,7 @@ class B {
    * where the edge arrives, and adds them to the shape. Their locations are set relative to the
    * node's upper-left corner.
    */
-  void ā(GenericTreeLayouter.SubtreeShape shape, byte connectorSide, double distance) {
+  void placeEdgeLabels(GenericTreeLayouter.SubtreeShape shape, byte connectorSide, double distance) {
     Edge in = node.firstInEdge();
     LabelLayoutData[] labels = in == null ? null : labels(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, in);
     NodeLayout nl = graph.getNodeLayout(node);

@@ -21,7 +21,7 @@ import y.layout.NodeLayout;
  * room for the group's bounds: its members' boxes, and those of the groups nested in it, with
  * the group's insets around them.
  */
-class F implements NodePlacer {
+class GroupPlacer implements NodePlacer {
   private final NodePlacer inner;
   private final Node group;
   private final NodeList members;
@@ -33,7 +33,7 @@ class F implements NodePlacer {
    * @param shapes the placed subtree shapes by node; the bounds of each placed group are kept
    *     here too, relative to its anchor
    */
-  F(NodePlacer inner, Node group, NodeList groupDescendants, NodeMap shapes, NodeMap groupAnchors,
+  GroupPlacer(NodePlacer inner, Node group, NodeList groupDescendants, NodeMap shapes, NodeMap groupAnchors,
       Insets insets) {
     this.inner = inner;
     this.group = group;
@@ -44,7 +44,7 @@ class F implements NodePlacer {
   }
 
   /** The wrapped placer. */
-  NodePlacer ā() {
+  NodePlacer getWrappedPlacer() {
     return inner;
   }
 
