@@ -215,9 +215,9 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage{
       }
 
       public void process(Node groupNode) {
-        EdgeCursor ec2 = grouping.getEdgesGoingIn(groupNode).edges();
-        for(;ec2.ok(); ec2.next()) {
-          Edge e = ec2.edge();
+        EdgeCursor inEdges = grouping.getEdgesGoingIn(groupNode).edges();
+        for(;inEdges.ok(); inEdges.next()) {
+          Edge e = inEdges.edge();
           // Edges entering the group from outside are re-attached to the group node so they
           // survive hiding its contents. The absolute end point is read before changeEdge and set
           // again after it, so the drawn end stays put.
@@ -228,14 +228,14 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage{
             graph.setTargetPointAbs(e, t);
           }
         }
-        EdgeCursor ec3 = grouping.getEdgesGoingOut(groupNode).edges();
-        for (; ec3.ok(); ec3.next()) {
-          Edge e = ec3.edge();
+        EdgeCursor outEdges = grouping.getEdgesGoingOut(groupNode).edges();
+        for (; outEdges.ok(); outEdges.next()) {
+          Edge e = outEdges.edge();
           if (e.source() != groupNode) {
             originalSources.put(e, e.source());
-            YPoint t = graph.getSourcePointAbs(e);
+            YPoint sourcePoint = graph.getSourcePointAbs(e);
             graph.changeEdge(e, groupNode, e.target());
-            graph.setSourcePointAbs(e, t);
+            graph.setSourcePointAbs(e, sourcePoint);
           }
         }
         // save distance of left upper corner of bounding box to group node
@@ -349,11 +349,11 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage{
     EdgeMap changed = graph.createEdgeMap();
     for(Iterator it = originalSources.keySet().iterator(); it.hasNext(); ){
       Edge e = (Edge)it.next();
-      YPoint t = graph.getSourcePointAbs(e);
+      YPoint sourcePoint = graph.getSourcePointAbs(e);
       // Back to the original source; the absolute point keeps the end where the core layout left
       // it.
       graph.changeEdge(e, (Node) originalSources.get(e), e.target());
-      graph.setSourcePointAbs(e, t);
+      graph.setSourcePointAbs(e, sourcePoint);
       changed.setBool(e, true);
     }
     for(Iterator it = originalTargets.keySet().iterator(); it.hasNext(); ){
@@ -377,7 +377,7 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage{
       }
     } else if(interEdgeRoutingStyle == ROUTING_STYLE_ORTHOGONAL){
       // route inter group edges with orthogonal layout stage
-      // (hide all nodes with a grouping id before calling OrthogonalLayouter)
+      // (hide all nodes with a grouping id before calling OrthogonalEdgeRouter)
       DataProvider dp = graph.getDataProvider(Layouter.SELECTED_EDGES);
       // Restricts the router to the re-attached edges, and the previous selection is put back
       // afterwards.
@@ -440,9 +440,9 @@ public class FixedGroupLayoutStage extends AbstractLayoutStage{
     // add root level groups and start traversal from there
     NodeCursor nc = grouping.getChildren(grouping.getRoot()).nodes();
     for(;nc.ok(); nc.next()){
-      Node root = nc.node();
-      if(grouping.isGroupNode(root)){
-        nodesToProcess.add(root);
+      Node topLevelNode = nc.node();
+      if(grouping.isGroupNode(topLevelNode)){
+        nodesToProcess.add(topLevelNode);
       }
     }
 
