@@ -119,10 +119,10 @@ public class FrameMaker
 		NodeList cornerNodes = new NodeList();
 		
 		//walk along the convex hull
-		int ground = 0;
+		int quadrant = 0;
 		int home = 0;
 		// One below the minimum, so the first hull point gives positive deltas and the walk starts
-		// in stage 0.
+		// in quadrant 0.
 		double lastX = minX - 1;
 		double lastY = minY - 1;
 		
@@ -138,42 +138,42 @@ public class FrameMaker
 				int id = v.index();
 				
 				//advance the current quadrant when the hull changes direction
-				if(ground==0 && p.getX() - lastX < 0)
-					ground = 2;
-				if(ground==0 && p.getY() - lastY < 0)
-					ground = 1;
-				if(ground==1 && p.getY() - lastY > 0)
-					ground = 3;
-				if(ground==1 && p.getX() - lastX < 0)
-					ground = 2;
-				if(ground==2 && p.getY() - lastY > 0)
-					ground = 3;
+				if(quadrant==0 && p.getX() - lastX < 0)
+					quadrant = 2;
+				if(quadrant==0 && p.getY() - lastY < 0)
+					quadrant = 1;
+				if(quadrant==1 && p.getY() - lastY > 0)
+					quadrant = 3;
+				if(quadrant==1 && p.getX() - lastX < 0)
+					quadrant = 2;
+				if(quadrant==2 && p.getY() - lastY > 0)
+					quadrant = 3;
 				
 				//sort into cases...
-				if(ground==0)
+				if(quadrant==0)
 				{
-					// Each stage picks the nearer of its two sides of the bounding box. A point 10
+					// Each quadrant picks the nearer of its two sides of the bounding box. A point 10
 					// right of minX and 30 below maxY goes to side 0.
 					if((p.getX() - minX) < (maxY - p.getY()))
 						home = 0;
 					else
 						home = 1;
 				}
-				if(ground==1)
+				if(quadrant==1)
 				{
 					if((maxX - p.getX()) < (maxY - p.getY()))
 						home = 2;
 					else
 						home = 1;
 				}
-				if(ground==2)
+				if(quadrant==2)
 				{
 					if((maxX - p.getX()) < (p.getY() - minY))
 						home = 2;
 					else
 						home = 3;
 				}
-				if(ground==3)
+				if(quadrant==3)
 				{
 					if((p.getX() - minX) < (p.getY() - minY))
 						home = 0;
@@ -192,7 +192,7 @@ public class FrameMaker
 					graph.setSize(w, nodeSize, nodeSize);
 					
 					//record as corner or useful
-					if(ground==0 && home==0)
+					if(quadrant==0 && home==0)
 					{
 						//don't add to real list yet
 						cornerNodes.add(w);
@@ -232,7 +232,7 @@ public class FrameMaker
 		YCursor fc = cornerNodes.cursor();
 		while(fc.ok())
 		{
-			// add appends, so these end up behind the side 0 nodes from stage 3.
+			// add appends, so these end up behind the side 0 nodes from quadrant 3.
 			side[0].add(fc.current());
 			fc.next();
 		}
@@ -268,9 +268,9 @@ public class FrameMaker
 			nfc.next();
 			while(nfc.ok())
 			{
-				Node next = last;
+				Node prev = last;
 				last = nfc.node();			
-				graph.createEdge(next, last);
+				graph.createEdge(prev, last);
 	
 				nfc.next();
 			}

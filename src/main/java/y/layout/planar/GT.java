@@ -270,9 +270,9 @@ public class GT implements InitialPlanarSubgraph
 			{
 				Edge e = ec.edge();
 				
-				if(v != (Node)vOrder.first() && e.opposite(v) == (Node)vOrder.predCell(vCell).getInfo())
+				if(v != vOrder.first() && e.opposite(v) == vOrder.predCell(vCell).getInfo())
 					inEdge.set(v, e);
-				else if(v != (Node)vOrder.last() && e.opposite(v) == (Node)vOrder.succCell(vCell).getInfo())
+				else if(v != vOrder.last() && e.opposite(v) == vOrder.succCell(vCell).getInfo())
 					outEdge.set(v, e);
 			}
 		}
@@ -464,23 +464,23 @@ public class GT implements InitialPlanarSubgraph
 			
 			int current = orderNumbers[currentNode.index()];
 		
-			int node1 = orderNumbers[edge1.opposite(currentNode).index()]-current;
-			int node2 = orderNumbers[edge2.opposite(currentNode).index()]-current;
+			int offset1 = orderNumbers[edge1.opposite(currentNode).index()]-current;
+			int offset2 = orderNumbers[edge2.opposite(currentNode).index()]-current;
 			
-			if(node1 > 0 && node2 > 0 || node1 < 0 && node2 < 0 )
+			if(offset1 > 0 && offset2 > 0 || offset1 < 0 && offset2 < 0 )
 			{
-				if(node1 > node2)
+				if(offset1 > offset2)
 					return 1;
-				else if(node1 < node2)
+				else if(offset1 < offset2)
 					return -1;
 				else 
 					return 0;
 			}
 			else
 			{
-				if(node1 > node2)
+				if(offset1 > offset2)
 					return -1;
-				else if(node1 < node2)
+				else if(offset1 < offset2)
 					return 1;
 				else 
 					return 0;
@@ -516,24 +516,24 @@ public class GT implements InitialPlanarSubgraph
 			
 			int current = orderNumbers[currentNode.index()];
 			
-			int node1 = orderNumbers[edge1.opposite(currentNode).index()]-current;
-			int node2 = orderNumbers[edge2.opposite(currentNode).index()]-current;
+			int offset1 = orderNumbers[edge1.opposite(currentNode).index()]-current;
+			int offset2 = orderNumbers[edge2.opposite(currentNode).index()]-current;
 						
 			//both right or both left
-			if(node1 > 0 && node2 > 0 || node1 < 0 && node2 < 0)
+			if(offset1 > 0 && offset2 > 0 || offset1 < 0 && offset2 < 0)
 			{
-				if(node1 > node2)
+				if(offset1 > offset2)
 					return -1;
-				else if(node1 < node2)
+				else if(offset1 < offset2)
 					return 1;
 				else 
 					return 0;
 			}
 			else //one right one left
 			{
-				if(node1 > node2)
+				if(offset1 > offset2)
 					return 1;
-				else if(node1 < node2)
+				else if(offset1 < offset2)
 					return -1;
 				else 
 					return 0;
@@ -599,23 +599,23 @@ public class GT implements InitialPlanarSubgraph
 		
 		for(EdgeCursor ec = mis1.edges(); ec.ok(); ec.next())
 		{
-			DefaultEdgeLayout dnl = new DefaultEdgeLayout();
+			DefaultEdgeLayout del = new DefaultEdgeLayout();
 			int dist = orderNumbers[ec.edge().target().index()]-orderNumbers[ec.edge().source().index()];
 			 int x = orderNumbers[ec.edge().source().index()]*40 + (dist*20) + 10;
 			 int y = -dist*20;
-			dnl.addPoint(x,y);
+			del.addPoint(x,y);
 			
-			layout.setEdgeLayout(ec.edge(), dnl);
+			layout.setEdgeLayout(ec.edge(), del);
 		}
 		for(EdgeCursor ec = mis2.edges(); ec.ok(); ec.next())
 		{
-			DefaultEdgeLayout dnl = new DefaultEdgeLayout();
+			DefaultEdgeLayout del = new DefaultEdgeLayout();
 			int dist = orderNumbers[ec.edge().target().index()]-orderNumbers[ec.edge().source().index()];
 			 int x = orderNumbers[ec.edge().source().index()]*40 + (dist*20) + 10;
 			 int y = dist*20;
-			dnl.addPoint(x,y);
+			del.addPoint(x,y);
 			
-			layout.setEdgeLayout(ec.edge(), dnl);
+			layout.setEdgeLayout(ec.edge(), del);
 		}
 	}
 	
@@ -627,8 +627,8 @@ public class GT implements InitialPlanarSubgraph
 		{
 			Node v = nc.node();
 			
-			D.bug(0," Node: "+ v +" ->: "+(Edge)outEdge.get(v));
-			D.bug(0," Node: "+ v +" <-: "+(Edge)inEdge.get(v));
+			D.bug(0," Node: "+ v +" ->: "+outEdge.get(v));
+			D.bug(0," Node: "+ v +" <-: "+inEdge.get(v));
 			
 			EdgeList mis1 = (EdgeList)mis1Edges.get(v);
 			if(mis1 != null)
