@@ -84,11 +84,11 @@ public class ConstraintLayerer implements Layerer
 		/**
 		 * These values are matched in `buildConstraintGraph`. Any other type is ignored there.
 		 */
-		private final static byte SAME_LAYER = (byte) 0;
-		private final static byte ABOVE = (byte) -1;
-		private final static byte BELOW = (byte) 1;
-		private final static byte TOP = (byte) 2;
-		private final static byte BOTTOM = (byte) -2;
+		private final static byte SAME_LAYER = 0;
+		private final static byte ABOVE = -1;
+		private final static byte BELOW = 1;
+		private final static byte TOP = 2;
+		private final static byte BOTTOM = -2;
 	}
 
 	//the layerer used to layer the core layering problem..
@@ -136,7 +136,7 @@ public class ConstraintLayerer implements Layerer
 	public ConstraintLayerer()
 	{
 		this(new TopologicalLayerer());
-		((TopologicalLayerer) coreLayerer).setRankingPolicy((byte) 2);
+		((TopologicalLayerer) coreLayerer).setRankingPolicy(TopologicalLayerer.SIMPLEX_RERANKING);
 	}
 
 	/**
@@ -339,19 +339,19 @@ public class ConstraintLayerer implements Layerer
 		}
 
 		// define an ordering of the nodes
-		NodeMap layers_tmp = constraintGraph.createNodeMap();
+		NodeMap topologicalOrder = constraintGraph.createNodeMap();
 		// Endpoints found on the same layer are separated along a topological order of the
 		// constraint graph. That order needs the auxiliary nodes already removed.
-		NodeOrders.toNodeMap(NodeOrders.topological(constraintGraph), layers_tmp);
+		NodeOrders.toNodeMap(NodeOrders.topological(constraintGraph), topologicalOrder);
 
 		ccc = sameLayerNodes.nodes();
 		while (ccc.ok())
 		{
 			Node cn = ccc.node();
 			Node node1 = (Node) left.get(cn);
-			int l1 = layers_tmp.getInt(node1);
+			int l1 = topologicalOrder.getInt(node1);
 			Node node2 = (Node) right.get(cn);
-			if (l1 <= layers_tmp.getInt(node2))
+			if (l1 <= topologicalOrder.getInt(node2))
 			{
 				if (node1.getEdgeTo(node2) == null)
 				{
@@ -375,7 +375,7 @@ public class ConstraintLayerer implements Layerer
 			ccc.next();
 		}
 
-		constraintGraph.disposeNodeMap(layers_tmp);
+		constraintGraph.disposeNodeMap(topologicalOrder);
 	}
 
 	/**
@@ -473,8 +473,8 @@ public class ConstraintLayerer implements Layerer
 	{
 		// These are ranks from the core layering of the constraint graph, held in the field
 		// `layers`, not the caller's map.
-		int su = layers.getInt(source);
-		int tu = layers.getInt(target);
+		int sourceLayer = layers.getInt(source);
+		int targetLayer = layers.getInt(target);
 
 		// An existing edge between the pair, such as an above/below constraint edge or an
 		// auxiliary-free duplicate, only has its weight raised to the larger value. No second
@@ -490,10 +490,10 @@ public class ConstraintLayerer implements Layerer
 		if (source == target)
 		{
 			// do nothing
-		} else if (su < tu)
+		} else if (sourceLayer < targetLayer)
 		{
 			addAuxiliaryNodeEdges(source, target, originalEdge, false, false);
-		} else if (su == tu)
+		} else if (sourceLayer == targetLayer)
 		{
 			addAuxiliaryNodeEdges(source, target, originalEdge, true, true);
 		} else
@@ -520,19 +520,19 @@ public class ConstraintLayerer implements Layerer
 	private void addAuxiliaryNodeEdges(Node up, Node down, Edge e, boolean directed, boolean sameLayer)
 	{
 		//the auxiliaryNode for this edge
-		Node nvm = constraintGraph.createNode();
-		auxiliaryNodes.add(nvm);
+		Node auxiliaryNode = constraintGraph.createNode();
+		auxiliaryNodes.add(auxiliaryNode);
 
 		//the edge from the auxiliary node to the upper node
-		Edge esv = constraintGraph.createEdge(nvm, up);
+		Edge upEdge = constraintGraph.createEdge(auxiliaryNode, up);
 		int weight = edgeWeightProvider == null ? 1 : edgeWeightProvider.getInt(e);
 
-		edgeWeights.setInt(esv, penalty);
-		minLength.setInt(esv, 0);
+		edgeWeights.setInt(upEdge, penalty);
+		minLength.setInt(upEdge, 0);
 		//the edge from the auxiliary node to the lower node
-		Edge etv = constraintGraph.createEdge(nvm, down);
-		edgeWeights.setInt(etv, directed ? penalty : weight);
-		minLength.setInt(etv, directed ? 0 : 1);
+		Edge downEdge = constraintGraph.createEdge(auxiliaryNode, down);
+		edgeWeights.setInt(downEdge, directed ? penalty : weight);
+		minLength.setInt(downEdge, directed ? 0 : 1);
 	}
 
 	/**
@@ -646,7 +646,7 @@ public class ConstraintLayerer implements Layerer
 	private int assignSimplexLayers(LayoutGraph g, NodeMap layers)
 	{
 		NodeMap rank = constraintGraph.createNodeMap();
-		NodeMap layers_original = g.createNodeMap();
+		NodeMap originalLayers = g.createNodeMap();
 		NodeMap components = constraintGraph.createNodeMap();
 		int componentCount = GraphConnectivity.connectedComponents(constraintGraph, components);
 		GraphPartitionManager partition = new GraphPartitionManager(constraintGraph, components);
@@ -671,18 +671,17 @@ public class ConstraintLayerer implements Layerer
 					while (ncc.ok())
 					{
 						Node nn = ncc.node();
-						layers_original.setInt(nn, rankValue);
+						originalLayers.setInt(nn, rankValue);
 						ncc.next();
 					}
 				}
 				nodes.next();
 			}
 		}
-		GivenLayersLayerer glr = new GivenLayersLayerer();
 		// Shifts the raw ranks so that the smallest is 0, in the caller's map, and returns the layer
 		// count.
-		int result = glr.normalize(g, layers_original, layers);
-		g.disposeNodeMap(layers_original);
+		int result = new GivenLayersLayerer().normalize(g, originalLayers, layers);
+		g.disposeNodeMap(originalLayers);
 		constraintGraph.disposeNodeMap(rank);
 		constraintGraph.disposeNodeMap(components);
 		partition.unhideAll();
@@ -774,11 +773,8 @@ public class ConstraintLayerer implements Layerer
 						}
 						if (c != null)
 						{
-							Object id = null;
-							id = c.getTarget();
 							//target of the constraint!
-							Node tn = constraintNodeOf((Node) idToNode.get(id));
-							int w = 0;
+							Node tn = constraintNodeOf((Node) idToNode.get(c.getTarget()));
 							switch (c.getType())
 							{
 								case Constraint.ABOVE:
@@ -916,36 +912,32 @@ public class ConstraintLayerer implements Layerer
 			if (src != trg || !maintainEdge.getBool(e))
 			{
 				//relink all edges originally incident to trg to src...
-				EdgeList x = new EdgeList(trg.outEdges());
-				EdgeCursor xec = x.edges();
+				EdgeList edgesToRelink = new EdgeList(trg.outEdges());
+				EdgeCursor xec = edgesToRelink.edges();
 				while (xec.ok())
 				{
 					Edge xe = xec.edge();
-					Node srcxe = src;
-					Node trgxe = xe.target();
-					constraintGraph.changeEdge(xe, srcxe, trgxe);
+					constraintGraph.changeEdge(xe, src, xe.target());
 					xec.next();
 				}
-				x = new EdgeList(trg.inEdges());
-				xec = x.edges();
+				edgesToRelink = new EdgeList(trg.inEdges());
+				xec = edgesToRelink.edges();
 				while (xec.ok())
 				{
 					Edge xe = xec.edge();
-					Node srcxe = xe.source();
-					Node trgxe = src;
-					constraintGraph.changeEdge(xe, srcxe, trgxe);
+					constraintGraph.changeEdge(xe, xe.source(), src);
 					xec.next();
 				}
 				//relink nodes to proper image
-				NodeList list = (NodeList) constraintNodeToOriginals.get(trg);
-				NodeList l2 = (NodeList) constraintNodeToOriginals.get(src);
-				if (list != null)
+				NodeList trgOriginals = (NodeList) constraintNodeToOriginals.get(trg);
+				NodeList srcOriginals = (NodeList) constraintNodeToOriginals.get(src);
+				if (trgOriginals != null)
 				{
-					NodeCursor ncx = list.nodes();
+					NodeCursor ncx = trgOriginals.nodes();
 					while (ncx.ok())
 					{
 						Node rn = ncx.node();
-						l2.add(rn);
+						srcOriginals.add(rn);
 						nodeToConstraintNode.set(rn, src);
 						ncx.next();
 					}
@@ -1138,12 +1130,12 @@ public class ConstraintLayerer implements Layerer
 	   * should be placed below of <code>target</code> with undetermined
 	   * distribution.
 	   */
-	  public void addPlaceNodeBelowConstraint(Object n, Object target) 
+	  public void addPlaceNodeBelowConstraint(Object targetNode, Object sourceNode) 
 	  {
 	    // Stored under the second argument's key with the first argument as target. The second
 	    // argument ends up at least one layer below the first. Default distance is 1 and weight is
 	    // 0.
-	    addConstraint(target,new Constraint(Constraint.BELOW,n,1));
+	    addConstraint(sourceNode,new Constraint(Constraint.BELOW,targetNode,1));
 	  }
 
 	  /**
@@ -1151,9 +1143,9 @@ public class ConstraintLayerer implements Layerer
 	   * should be placed below of <code>target</code>.
 	   * @param distance the minimum layer distance between the two nodes.
 	   */
-	  public void addPlaceNodeBelowConstraint(Object n, Object node, int distance) 
+	  public void addPlaceNodeBelowConstraint(Object targetNode, Object sourceNode, int distance) 
 	  {
-	    addConstraint(node,new Constraint(Constraint.BELOW,n,distance));
+	    addConstraint(sourceNode,new Constraint(Constraint.BELOW,targetNode,distance));
 	  }
 	  
 	  /**
@@ -1161,20 +1153,20 @@ public class ConstraintLayerer implements Layerer
 	   * should be below of <code>target</code>.
 	   * @param distance the minimum layer distance between the two nodes.
 	   */
-	  public void addPlaceNodeBelowConstraint(Object n, Object node, int distance, int weight) {
-	    addConstraint(node, new Constraint(Constraint.BELOW, n, distance, weight));
+	  public void addPlaceNodeBelowConstraint(Object targetNode, Object sourceNode, int distance, int weight) {
+	    addConstraint(sourceNode, new Constraint(Constraint.BELOW, targetNode, distance, weight));
 	  }
 	   
-	  public void addPlaceNodeAboveConstraint(Object n, Object target) 
+	  public void addPlaceNodeAboveConstraint(Object targetNode, Object sourceNode) 
 	  {
 	    // Stored under the second argument's key. The second argument ends up at least one layer
 	    // above the first.
-	    addConstraint(target,new Constraint(Constraint.ABOVE,n,1));
+	    addConstraint(sourceNode,new Constraint(Constraint.ABOVE,targetNode,1));
 	  }
 
-	  public void addPlaceNodeAboveConstraint(Object n, Object node, int distance) 
+	  public void addPlaceNodeAboveConstraint(Object targetNode, Object sourceNode, int distance) 
 	  {
-	    addConstraint(node, new Constraint(Constraint.ABOVE, n, distance));
+	    addConstraint(sourceNode, new Constraint(Constraint.ABOVE, targetNode, distance));
 	  }
 	  
 	  /**
@@ -1184,17 +1176,17 @@ public class ConstraintLayerer implements Layerer
 	   * @param weight an integral parameter expressing the importance of the distance 
 	   * constraint.
 	   */
-	  public void addPlaceNodeAboveConstraint(Object n, Object node, int distance, int weight) {
-	    addConstraint(node, new Constraint(Constraint.ABOVE, n, distance, weight));
+	  public void addPlaceNodeAboveConstraint(Object targetNode, Object sourceNode, int distance, int weight) {
+	    addConstraint(sourceNode, new Constraint(Constraint.ABOVE, targetNode, distance, weight));
 	  }
 	  
 	  /**
 	   * This method may be used to declare that the given node should be placed in the same
 	   * layer as target.
 	   */
-	  public void addPlaceNodeInSameLayerConstraint(Object n, Object target) 
+	  public void addPlaceNodeInSameLayerConstraint(Object target, Object node) 
 	  {
-	    addConstraint(target,new Constraint(Constraint.SAME_LAYER,n,0));
+	    addConstraint(node,new Constraint(Constraint.SAME_LAYER,target,0));
 	  }
 
 	  /**
@@ -1227,12 +1219,12 @@ public class ConstraintLayerer implements Layerer
 	  /**
 	   * Appends the constraint to the list of constraints stored for the given node.
 	   */
-	  private void addConstraint(Object target, Constraint c) {
+	  private void addConstraint(Object node, Constraint c) {
 	    // Constraints accumulate per node in call order. Duplicates are kept.
-	    YList list = (YList)memento.get(target);
+	    YList list = (YList)memento.get(node);
 	    if (list==null) {
 	      list = new YList();
-	      memento.set(target, list);
+	      memento.set(node, list);
 	    }
 	    list.add(c);
 	  }
