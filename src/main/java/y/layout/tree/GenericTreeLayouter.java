@@ -215,8 +215,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
       // However we always layout bottom-up
       EdgeList ingoingEdges = directTreeEdges();
       // reverseEdges also reverses each edge's bends and swaps its source and target port
-      // constraints, so geometry and constraints follow the flipped direction. Line 237 applies
-      // the same reversal to restore the input.
+      // constraints, so geometry and constraints follow the flipped direction. The call in the
+      // finally block below applies the same reversal to restore the input.
       reverseEdges(ingoingEdges);
       try {
         Node root = Trees.getRoot(graph);
@@ -231,9 +231,9 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
           groupAnchors = graph.createNodeMap();
           for (NodeCursor cursor = groupNodes.nodes(); cursor.ok(); cursor.next()) {
             Node groupNode = cursor.node();
-            NodeList children = getNonGroupDescendants(groupNode, grouping);
-            if (!children.isEmpty()) {
-              Node anchor = commonAncestorOf(root, children, nodesToLevel);
+            NodeList descendants = getNonGroupDescendants(groupNode, grouping);
+            if (!descendants.isEmpty()) {
+              Node anchor = commonAncestorOf(root, descendants, nodesToLevel);
               groupAnchors.set(groupNode, anchor);
               if (nodesToGroups.get(anchor) == null) {
                 NodeList groupList = new NodeList(groupNode);
@@ -374,8 +374,7 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
   }
 
   /**
-   * u and v may lie on any levels; the variable names "root" and "leaf" do not mean that. The
-   * deeper node climbs until both are on the same level, then both climb together until they meet.
+   * u and v may lie on any levels. The deeper node climbs until both are on the same level, then both climb together until they meet.
    * Example: u on level 1 and v on level 3 lifts v twice first. Levels must come from
    * computeLevels for the same root, and edges must point away from it.
    */
@@ -383,20 +382,17 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
     if (u == v) {
       return u;
     }
-    Node root = u;
-    Node leaf = v;
-
-    while (nodesToLevel.getInt(root) < nodesToLevel.getInt(leaf)) {
-      leaf = leaf.firstInEdge().source();
+    while (nodesToLevel.getInt(u) < nodesToLevel.getInt(v)) {
+      v = v.firstInEdge().source();
     }
-    while (nodesToLevel.getInt(root) > nodesToLevel.getInt(leaf)) {
-      root = root.firstInEdge().source();
+    while (nodesToLevel.getInt(u) > nodesToLevel.getInt(v)) {
+      u = u.firstInEdge().source();
     }
-    while (root != leaf) {
-      root = root.firstInEdge().source();
-      leaf = leaf.firstInEdge().source();
+    while (u != v) {
+      u = u.firstInEdge().source();
+      v = v.firstInEdge().source();
     }
-    return root;
+    return u;
   }
 
   /**
@@ -414,16 +410,16 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
     return v;
   }
 
-  private NodeList getNonGroupDescendants(Node firstNode, Grouping grouping) {
-    NodeList children = grouping.getDescendants(firstNode);
-    NodeList nonGroupChildren = new NodeList();
-    for (NodeCursor childCursor = children.nodes(); childCursor.ok(); childCursor.next()) {
-      Node child = childCursor.node();
-      if (!grouping.isGroupNode(child)) {
-        nonGroupChildren.add(child);
+  private NodeList getNonGroupDescendants(Node groupNode, Grouping grouping) {
+    NodeList descendants = grouping.getDescendants(groupNode);
+    NodeList nonGroupDescendants = new NodeList();
+    for (NodeCursor cursor = descendants.nodes(); cursor.ok(); cursor.next()) {
+      Node descendant = cursor.node();
+      if (!grouping.isGroupNode(descendant)) {
+        nonGroupDescendants.add(descendant);
       }
     }
-    return nonGroupChildren;
+    return nonGroupDescendants;
   }
 
   private void placeSubtrees(final Node root) {
@@ -650,9 +646,9 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
   private NodePlacer wrapWithGroupPlacer(Node node, NodePlacer placer) {
     if (grouping != null  && nodesToGroups != null && nodesToGroups.get(node) != null) {
       DataProvider insetsProvider = layoutGraph.getDataProvider(GroupingKeys.GROUP_NODE_INSETS_DPKEY);
-      NodeList processedGroups = (NodeList) nodesToGroups.get(node);
+      NodeList anchoredGroups = (NodeList) nodesToGroups.get(node);
       GroupPlacer grouper = null;
-      for (NodeCursor groupCursor = processedGroups.nodes(); groupCursor.ok(); groupCursor.next()) {
+      for (NodeCursor groupCursor = anchoredGroups.nodes(); groupCursor.ok(); groupCursor.next()) {
         Node group = groupCursor.node();
         // Insets stay null when no insets provider is registered.
         Insets groupInsets = insetsProvider == null ? null : (Insets) insetsProvider.get(group);
@@ -673,8 +669,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
     final SubtreeShape theShape = new SubtreeShape(node, theLayout);
 
     if (integratedNodeLabeling) {
-      final LabelTranslator lt = new LabelTranslator(node, layoutGraph);
-      lt.addNodeLabels(theShape);
+      final LabelTranslator translator = new LabelTranslator(node, layoutGraph);
+      translator.addNodeLabels(theShape);
     }
 
     return theShape;
@@ -686,7 +682,7 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
    * array is reused, and numberOfChildren is filled by array position but read by node index. This
    * needs getNodeArray to return the nodes in index order.
    */
-  protected Node[] sortNodesBottomUp(Node r) {
+  protected Node[] sortNodesBottomUp(Node root) {
     final List nodeStack = new ArrayList(layoutGraph.N());
 
     int[] numberOfChildren = new int[layoutGraph.N()];
@@ -701,17 +697,17 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
     int index = 0;
     while (!(nodeStack.isEmpty())) {
       final Node node = (Node) nodeStack.remove(nodeStack.size() - 1);
-      if (node != r) {
-        final Node prev = node.firstInEdge().source();
-        if (--numberOfChildren[prev.index()] == 0) {
-          nodeStack.add(prev);
+      if (node != root) {
+        final Node parent = node.firstInEdge().source();
+        if (--numberOfChildren[parent.index()] == 0) {
+          nodeStack.add(parent);
         }
       }
       nodes[index++] = node;
     }
 
-    // Fewer nodes than N means some non-root node has no path down to a leaf that reaches r, so
-    // the graph is not a tree rooted at r.
+    // Fewer nodes than N means some non-root node has no path down to a leaf that reaches root, so
+    // the graph is not a tree with this root.
     if (index != layoutGraph.N()) {
       throw new RuntimeException("Not all nodes found!");
     }
@@ -846,7 +842,7 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
     if (!integratedEdgeLabeling && !integratedNodeLabeling) {
       setLabelLayouterEnabled(false);
     } else {
-      setLabelLayouter(new y.layout.LabelLayoutTranslator());
+      setLabelLayouter(new LabelLayoutTranslator());
       LayoutStage translator = getLabelLayouter();
       if (!(translator instanceof LabelLayoutTranslator)) {
         throw new IllegalStateException("No LabelLayoutTranslator registered");
@@ -1220,21 +1216,21 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
       BorderLine[] rotatedBorderLines = new BorderLine[4];
       for (int i = 0; i < borderLines.length; i++) {
         BorderLine borderLine = borderLines[i];
-        AbstractRotatableNodePlacer.Matrix localrot = matrix.getTransform();
+        AbstractRotatableNodePlacer.Matrix inverse = matrix.getTransform();
         BorderLine copiedBorderLine;
         if (i == 0 || i == 2) {
-          AbstractRotatableNodePlacer.Direction interswap = localrot.getRow(0);
-          AbstractRotatableNodePlacer.Direction mirrorY = localrot.getRow(1);
+          AbstractRotatableNodePlacer.Direction row0 = inverse.getRow(0);
+          AbstractRotatableNodePlacer.Direction row1 = inverse.getRow(1);
 
-          boolean swapSpaces = interswap.getSign() < 0;
-          boolean mirrored = mirrorY.getSign() < 0;
+          boolean swapSpaces = row0.getSign() < 0;
+          boolean mirrored = row1.getSign() < 0;
           copiedBorderLine = borderLine.createCopy(mirrored, swapSpaces);
         } else {
-          AbstractRotatableNodePlacer.Direction interswap = localrot.getRow(0);
-          AbstractRotatableNodePlacer.Direction mirrorY = localrot.getRow(1);
+          AbstractRotatableNodePlacer.Direction row0 = inverse.getRow(0);
+          AbstractRotatableNodePlacer.Direction row1 = inverse.getRow(1);
 
-          boolean mirrored = interswap.getSign() < 0;
-          boolean swapSpaces = mirrorY.getSign() < 0;
+          boolean mirrored = row0.getSign() < 0;
+          boolean swapSpaces = row1.getSign() < 0;
           copiedBorderLine = borderLine.createCopy(mirrored, swapSpaces);
         }
         int borderLineIndex = AbstractRotatableNodePlacer.Direction
