@@ -35,7 +35,7 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 	}
 
 	@Override
-	public void determineChildConnectors(Node root, DataMap x) {
+	public void determineChildConnectors(Node root, DataMap connectorMap) {
 		final int half = root.outDegree() / 2;
 		
 		// connectorIndex reads layoutGraph, so it is set only for this loop. The finally block
@@ -47,8 +47,8 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 				final Node target = e.target();
 				// The first outDegree/2 children get side 2 and the rest get side 0. With 5
 				// children, children 0 and 1 get side 2 and children 2, 3 and 4 get side 0.
-				final byte cS = (byte) (i < half ? 2 : 0);
-				x.setInt(target, connectorIndex(cS));
+				final byte side = (byte) (i < half ? 2 : 0);
+				connectorMap.setInt(target, connectorIndex(side));
 			}
 		} finally {
 			this.layoutGraph = null;
@@ -63,32 +63,32 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			return result;
 		}
 		
-		final BorderLine northStart = new BorderLine(result.maxY());
-		final BorderLine east = new BorderLine(result.maxY() + gap + gap);
-		final BorderLine east2 = new BorderLine(result.maxX());
-		final BorderLine west2 = new BorderLine(result.minX());
+		final BorderLine rootBottom = new BorderLine(result.maxY());
+		final BorderLine lowerGroupsTop = new BorderLine(result.maxY() + gap + gap);
+		final BorderLine eastBorder = new BorderLine(result.maxX());
+		final BorderLine westBorder = new BorderLine(result.minX());
 		// The out-edges leave from their ports, so the bus runs at the x of the first one.
 		final double busX = getPortPoint(root.firstOutEdge()).getX();
-		final BorderLine middleNorth = new BorderLine(busX - gap / 2.0);
-		final BorderLine middleSouth = new BorderLine(busX + gap / 2.0);
+		final BorderLine lowerEastBorder = new BorderLine(busX - gap / 2.0);
+		final BorderLine lowerWestBorder = new BorderLine(busX + gap / 2.0);
 
 		final PortConstraint pc = portConstraint(root);
 		// An east or south port moves the first child placed on that side one gap further out, so
 		// it stays clear of the port. A west port does the same on the other side.
 		if (pc.isAtEast() || pc.isAtSouth()) {
-			east2.addValueOffset(gap);
+			eastBorder.addValueOffset(gap);
 		}
 		if (pc.isAtWest()) {
-			west2.addValueOffset(-gap);
+			westBorder.addValueOffset(-gap);
 		}
 		// All child edges share this anchor, one gap beyond the root's max Y at the bus X.
 		final ConnectorLayout.Anchor busAnchor = new ConnectorLayout.Anchor(new YPoint(busX, result.maxY() + gap));
-		// With 7 children: half=3, num0=4, firstHalf=1, secondHalf=2. That gives first={0},
+		// With 7 children: half=3, otherHalf=4, firstHalf=1, secondHalf=2. That gives first={0},
 		// second={1,2}, third={3,4}, fourth={5,6}. With 1 child, only fourth gets an edge.
 		final int half = root.outDegree() / 2;
-		final int num0 = (root.outDegree() - half);
+		final int otherHalf = (root.outDegree() - half);
 		final int firstHalf = half / 2;
-		final int secondHalf = num0 / 2;
+		final int secondHalf = otherHalf / 2;
 		final EdgeList first = new EdgeList();
 		final EdgeList second = new EdgeList();
 		final EdgeList third = new EdgeList();
@@ -113,8 +113,8 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			}
 		}
 
-		RotatedSubtree last = null;
-		// mergeMaxX widens east2 after each child, so the next child is placed beyond it.
+		RotatedSubtree lastEast = null;
+		// mergeMaxX widens eastBorder after each child, so the next child is placed beyond it.
 		// Reordering these steps would make children overlap.
 		for (EdgeCursor ec = second.edges(); ec.ok(); ec.next()) {
 			final Edge e = ec.edge();
@@ -123,22 +123,22 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			final ConnectorLayout.EdgeConnector ec0 = createConnector(e, st);
 			ec0.setAnchor(busAnchor);
 			
-			st.placeMaxY(northStart);
+			st.placeMaxY(rootBottom);
 			st.minXMinus(ec0.getStart(1));
-			st.placeMinX(east2, gap);
-			st.mergeMaxX(east2);
+			st.placeMinX(eastBorder, gap);
+			st.mergeMaxX(eastBorder);
 			
 			ec0.bendHorizontal(1);
 			ec0.setOrientation(0);
 			ec0.route();
 			
-			last = st;
+			lastEast = st;
 			st.updateConnectorShape();
 			result.mergeWith(st);
 		}
-		RotatedSubtree last2 = null;
+		RotatedSubtree lastWest = null;
 		// This is the mirror of the loop above. Children are packed toward decreasing X behind
-		// west2.
+		// westBorder.
 		for (EdgeCursor ec = first.edges(); ec.ok(); ec.next()) {
 			final Edge e = ec.edge();
 			final RotatedSubtree st = childSubtree(e.target());
@@ -146,26 +146,26 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			final ConnectorLayout.EdgeConnector ec0 = createConnector(e, st);
 			ec0.setAnchor(busAnchor);
 			
-			st.placeMaxY(northStart);
+			st.placeMaxY(rootBottom);
 			st.minXMinus(ec0.getStart(1));
-			st.placeMaxX(west2, gap);
-			st.mergeMinX(west2);
+			st.placeMaxX(westBorder, gap);
+			st.mergeMinX(westBorder);
 			
 			ec0.bendHorizontal(1);
 			ec0.setOrientation(0);
 			ec0.route();
 			
-			last2 = st;
+			lastWest = st;
 			st.updateConnectorShape();
 			result.mergeWith(st);
 		}
 
-		if (last != null && last2 != null && last2 != last) {
+		if (lastEast != null && lastWest != null && lastWest != lastEast) {
 			// Extends the outline at bus depth from the last west-side child to the last east-side
 			// child. This keeps that stretch of the bus inside the subtree's border.
-			result.extendMaxY(new BorderLine(last2.maxX(), last.minX(), northStart.getMaxValue() + gap));
+			result.extendMaxY(new BorderLine(lastWest.maxX(), lastEast.minX(), rootBottom.getMaxValue() + gap));
 		}
-		RotatedSubtree last3 = null;
+		RotatedSubtree lastLowerEast = null;
 		for (EdgeCursor ec = fourth.edges(); ec.ok(); ec.next()) {
 			final Edge e = ec.edge();
 			final RotatedSubtree st = childSubtree(e.target());
@@ -173,50 +173,50 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			final ConnectorLayout.EdgeConnector ec0 = createConnector(e, st);
 			ec0.setAnchor(busAnchor);
 			
-			st.placeEast(east);
+			st.placeMinY(lowerGroupsTop);
 			st.minXMinus(ec0.getEnd(1));
-			// middleNorth and middleSouth start one gap apart around the bus X. The
+			// lowerEastBorder and lowerWestBorder start one gap apart around the bus X. The
 			// two remaining groups grow outward from this central channel.
-			st.placeMinX(middleNorth, gap);
-			st.mergeMaxX(middleNorth);
+			st.placeMinX(lowerEastBorder, gap);
+			st.mergeMaxX(lowerEastBorder);
 			
 			ec0.bendVertical(1);
 			ec0.setOrientation(0);
 			ec0.route();
 			
-			last3 = st;
+			lastLowerEast = st;
 			st.updateConnectorShape();
 			result.mergeWith(st);
 		}
 
-		RotatedSubtree last4 = null;
-		for (EdgeCursor ec = third.edges(); ec.ok(); ec.next(), --i) {
+		RotatedSubtree lastLowerWest = null;
+		for (EdgeCursor ec = third.edges(); ec.ok(); ec.next()) {
 			final Edge e = ec.edge();
 			final RotatedSubtree st = childSubtree(e.target());
 			
 			final ConnectorLayout.EdgeConnector ec0 = createConnector(e, st);
 			ec0.setAnchor(busAnchor);
 			
-			st.placeEast(east);
+			st.placeMinY(lowerGroupsTop);
 			st.minXMinus(ec0.getEnd(1));
-			st.placeMaxX(middleSouth, gap);
-			st.mergeMinX(middleSouth);
+			st.placeMaxX(lowerWestBorder, gap);
+			st.mergeMinX(lowerWestBorder);
 			
 			ec0.bendVertical(1);
 			ec0.setOrientation(0);
 			ec0.route();
 			
-			last4 = st;
+			lastLowerWest = st;
 			st.updateConnectorShape();
 			result.mergeWith(st);
 		}
 		
-		if (last3 != null && last4 != null && last4 != last3) {
-			final double v0 = last4.maxX();
-			final double v1 = last3.minX();
+		if (lastLowerEast != null && lastLowerWest != null && lastLowerWest != lastLowerEast) {
+			final double v0 = lastLowerWest.maxX();
+			final double v1 = lastLowerEast.minX();
 			// The span is added only when it is not empty.
 			if (v0 < v1) {
-				result.extendMaxY(new BorderLine(v0, v1, northStart.getMaxValue() + gap));
+				result.extendMaxY(new BorderLine(v0, v1, rootBottom.getMaxValue() + gap));
 			}
 		}
 		// Connectors are built on the finished shape, after all children are merged.

@@ -18,18 +18,18 @@ class RotatedSubtree {
 
 	protected RotatedSubtree() { }
 
-	RotatedSubtree(AbstractRotatableNodePlacer.Matrix matrix0,
+	RotatedSubtree(AbstractRotatableNodePlacer.Matrix modificationMatrix,
 			GenericTreeLayouter.SubtreeShape shape) {
 		// Both arguments are required. A null throws at once rather than on first use.
 		if (shape == null) {
 			throw new NullPointerException("originalShape was null");
 		}
-		if (matrix0 == null) {
+		if (modificationMatrix == null) {
 			throw new NullPointerException("modificationMatrix was null");
 		}
 
 		originalShape = shape;
-		matrix = matrix0;
+		matrix = modificationMatrix;
 
 		this.shape = shape.createCopy(matrix.getTransform());
 	}
@@ -181,7 +181,7 @@ class RotatedSubtree {
 		return placeInDirection(AbstractRotatableNodePlacer.Direction.MIN_X, border, 0.0, false);
 	}
 	
-	AbstractRotatableNodePlacer.Direction placeEast(BorderLine border) {
+	AbstractRotatableNodePlacer.Direction placeMinY(BorderLine border) {
 		return placeMinY(border, 0.0, false);
 	}
 
