@@ -16,7 +16,7 @@ import y.layout.PortConstraint;
  */
 public abstract class AbstractRotatableNodePlacer implements NodePlacer {
   /** The port constraint sides by border index: top, right, bottom, left. */
-  static final byte[] SIDES = {1, 4, 2, 8};
+  static final byte[] SIDES = {PortConstraint.NORTH, PortConstraint.EAST, PortConstraint.SOUTH, PortConstraint.WEST};
 
   private final Matrix matrix;
 

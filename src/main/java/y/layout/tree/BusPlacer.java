@@ -239,14 +239,14 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 		switch (inConnectorSide) {
 		case 0:
 			switch (pc.getSide()) {
-			case 2:
+			case PortConstraint.SOUTH:
 				nc.connectTop(0, true);
 				nc.connectLeft(0, true);
 				break;
-			case 4:
+			case PortConstraint.EAST:
 				nc.connectLeft(0, true);
 				break;
-			case 8:
+			case PortConstraint.WEST:
 				nc.connectRight(0, true);
 				break;
 			default:
@@ -256,16 +256,16 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			break;
 		case 1:
 			switch (pc.getSide()) {
-			case 2:
+			case PortConstraint.SOUTH:
 				nc.connectTop(0, true);
 				nc.connectLeft(0, true);
 				nc.connectBottom(1, true);
 				break;
-			case 4:
+			case PortConstraint.EAST:
 				nc.connectLeft(0, true);
 				nc.connectBottom(1, true);
 				break;
-			case 8:
+			case PortConstraint.WEST:
 				nc.connectRight(0, true);
 				nc.connectBottom(1, true);
 				break;
@@ -277,18 +277,18 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			break;
 		case 2:
 			switch (pc.getSide()) {
-			case 2:
+			case PortConstraint.SOUTH:
 				nc.connectTop(0, true);
 				nc.connectLeft(0, true);
 				nc.connectBottom(1, true);
 				nc.connectLeft(1, true);
 				break;
-			case 4:
+			case PortConstraint.EAST:
 				nc.connectLeft(0, true);
 				nc.connectBottom(1, true);
 				nc.connectLeft(1, true);
 				break;
-			case 8:
+			case PortConstraint.WEST:
 				nc.connectRight(0, true);
 				nc.connectBottom(1, true);
 				nc.connectRight(1, true);
@@ -302,16 +302,16 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			break;
 		case 3:
 			switch (pc.getSide()) {
-			case 2:
+			case PortConstraint.SOUTH:
 				nc.connectTop(0, true);
 				nc.connectLeft(0, true);
 				nc.connectBottom(1, true);
 				break;
-			case 4:
+			case PortConstraint.EAST:
 				nc.connectLeft(0, true);
 				nc.connectBottom(1, true);
 				break;
-			case 8:
+			case PortConstraint.WEST:
 				nc.connectRight(0, true);
 				nc.connectBottom(1, true);
 				break;

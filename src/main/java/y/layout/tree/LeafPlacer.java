@@ -56,19 +56,18 @@ public class LeafPlacer implements NodePlacer {
         pc = PortConstraint.create(PortConstraint.ANY);
       }
     }
-    // port constraint sides: 1 = north, 2 = south, 4 = east, 8 = west
     switch (rootNodeSide) {
       // A rootNodeSide outside 0..3 skips every connector move; the connector shape is then only
       // updated, its values assigned and its original shape returned.
       case 0: {
         switch(pc.getSide()) {
-        case 8:
+        case PortConstraint.WEST:
           rootPlacement.connectRight(0, true);
           break;
-        case 4:
+        case PortConstraint.EAST:
           rootPlacement.connectLeft(0, true);
           break;
-        case 2:
+        case PortConstraint.SOUTH:
           rootPlacement.connectTop(0, true);
           rootPlacement.connectLeft(0, true);
           break;
@@ -81,13 +80,13 @@ public class LeafPlacer implements NodePlacer {
       break;
       case 1: {
         switch(pc.getSide()) {
-        case 1:
+        case PortConstraint.NORTH:
           rootPlacement.connectBottom(0, true);
           break;
-        case 2:
+        case PortConstraint.SOUTH:
           rootPlacement.connectTop(0, true);
           break;
-        case 8:
+        case PortConstraint.WEST:
           rootPlacement.connectRight(0, true);
           rootPlacement.connectBottom(0,true);
           break;
@@ -100,14 +99,14 @@ public class LeafPlacer implements NodePlacer {
         // place below -> to the left border of parent node...
         switch(pc.getSide()) {
 
-        case 1:
+        case PortConstraint.NORTH:
           rootPlacement.connectBottom(0, true);
           rootPlacement.connectRight(1, true);
           break;
-        case 8:
+        case PortConstraint.WEST:
           rootPlacement.connectRight(0, true);
           break;
-        case 4:
+        case PortConstraint.EAST:
           rootPlacement.connectLeft(0, true);
           break;
         }
@@ -117,13 +116,13 @@ public class LeafPlacer implements NodePlacer {
       case 3: {
         // place above -> to the right border of parent node...
         switch(pc.getSide()) {
-        case 1:
+        case PortConstraint.NORTH:
           rootPlacement.connectBottom(0, true);
           break;
-        case 2:
+        case PortConstraint.SOUTH:
           rootPlacement.connectTop(0, true);
           break;
-        case 4:
+        case PortConstraint.EAST:
           rootPlacement.connectLeft(0, true);
           rootPlacement.connectBottom(0, true);
           break;

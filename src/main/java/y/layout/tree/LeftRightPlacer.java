@@ -39,14 +39,14 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
    * @see y.layout.tree.AbstractRotatableNodePlacer#determineChildConnectors(y.base.Node, y.base.DataMap)
    */
   public void determineChildConnectors(final Node root,
-      final DataMap portConstraints) {
+      final DataMap connectorMap) {
     // The layoutGraph field is set only for this call and cleared in finally, even if connectorIndex
     // throws.
     layoutGraph = (LayoutGraph)root.getGraph();
     try {
       Edge e;
       // number of children -1 are the array indices
-      int n = root.outDegree() - 1;
+      int lastIndex = root.outDegree() - 1;
       int i = 0;
       boolean left = true;
 
@@ -58,7 +58,7 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
         int side = 0;
 
         // the last child is placed at the bottom
-        if ((i == n) && placeLastOnBottom) {
+        if ((i == lastIndex) && placeLastOnBottom) {
           side = 0;
         }
         else if (left) {
@@ -72,7 +72,7 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
         left = !left;
         
         // populate DataMap
-        portConstraints.setInt(target, connectorIndex((byte) side));
+        connectorMap.setInt(target, connectorIndex((byte) side));
         ++i;
       }
     } finally {
@@ -124,16 +124,16 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
                      Double.MAX_VALUE,
                      pBoundsContour.maxY() + gap / 2.0d);
 
-    // Both lines run through the x of the first out-edge's port; left children attach to topLine,
-    // right children attach from bottomLine.
-    BorderLine topLine =
+    // Both lines run through the x of the first out-edge's port; left children attach to leftLine,
+    // right children attach from rightLine.
+    BorderLine leftLine =
       new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, startPort.getX());
-    BorderLine bottomLine =
+    BorderLine rightLine =
       new BorderLine(-Double.MAX_VALUE, Double.MAX_VALUE, startPort.getX());
 
     boolean left = true;
-    // Like n above, this is the last index, so the bottom child is the final out-edge.
-    int numOfChildren = rootNode.outDegree() - 1;
+    // The last index, so the bottom child is the final out-edge.
+    int lastIndex = rootNode.outDegree() - 1;
     int i = 0;
 
     // for all target nodes of the parent...
@@ -145,7 +145,7 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
       RotatedSubtree childContour = childSubtree(targetNode);
 
       // place the last child to the bottom side
-      if ((i == numOfChildren) && placeLastOnBottom) {
+      if ((i == lastIndex) && placeLastOnBottom) {
         // set both ends on the same x-offset
         childContour.moveX(startPort.getX() - childContour.connectorX());
 
@@ -162,7 +162,7 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
         c.route();
       }
       else if (left) {
-        childContour.placeMaxX(topLine, gap);
+        childContour.placeMaxX(leftLine, gap);
         final ConnectorLayout.EdgeConnector c = createConnector(outE, childContour);
         c.connectLeft(0);
         childContour.updateConnectorShape();
@@ -175,7 +175,7 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
         left = !left;
       }
       else {
-        childContour.placeMinX(bottomLine, gap);
+        childContour.placeMinX(rightLine, gap);
         final ConnectorLayout.EdgeConnector c = createConnector(outE, childContour);
         c.connectRight(0);
         childContour.updateConnectorShape();
@@ -197,7 +197,6 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
   }
   
   // consider the port-constraints...
-  // port constraint sides: 1 = north, 2 = south, 4 = east, 8 = west
   private void applyPortConstraints(final Node node, final byte side, final RotatedSubtree pcContour) {
     // Without an in-edge the contour is left untouched and its connector shape not updated.
     if(node.firstInEdge() == null) {return;}
@@ -207,14 +206,14 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
     switch (side) {
       case 0: {
         switch(pc.getSide()) {
-        case 2:
+        case PortConstraint.SOUTH:
           rootPlacement.connectTop(0, true);
           rootPlacement.connectLeft(0, true);
           break;
-        case 4:
+        case PortConstraint.EAST:
           rootPlacement.connectLeft(0, true);
           break;
-        case 8:
+        case PortConstraint.WEST:
           rootPlacement.connectRight(0, true);
           break;
         }
@@ -223,13 +222,13 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
       break;
       case 1: {
         switch(pc.getSide()) {
-        case 1:
+        case PortConstraint.NORTH:
           rootPlacement.connectBottom(0, true);
           break;
-        case 2:
+        case PortConstraint.SOUTH:
           rootPlacement.connectTop(0, true);
           break;
-        case 8:
+        case PortConstraint.WEST:
           rootPlacement.connectRight(0, true);
           rootPlacement.connectBottom(1, true);
           break;
@@ -239,15 +238,15 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
       break;
       case 2: {
         switch(pc.getSide()) {
-        case 1:
+        case PortConstraint.NORTH:
           rootPlacement.connectBottom(0, true);
           rootPlacement.connectRight(1, true);
           break;
-        case 2:
+        case PortConstraint.SOUTH:
           rootPlacement.connectTop(0, true);
           rootPlacement.connectLeft(1, true);
           break;
-        case 8:
+        case PortConstraint.WEST:
           rootPlacement.connectRight(1, true);
           break;
         // Side 2 is the only case with a default branch: any other port side, ANY included, still
@@ -260,13 +259,13 @@ public class LeftRightPlacer extends AbstractRotatableNodePlacer {
       break;
       case 3: {
         switch(pc.getSide()) {
-        case 1:
+        case PortConstraint.NORTH:
           rootPlacement.connectBottom(0, true);
           break;
-        case 2:
+        case PortConstraint.SOUTH:
           rootPlacement.connectTop(0, true);
           break;
-        case 4:
+        case PortConstraint.EAST:
           rootPlacement.connectLeft(0, true);
           rootPlacement.connectBottom(0, true);
           break;
