@@ -347,7 +347,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
           LayeredNodePlacer.NodeLayer levels = (LayeredNodePlacer.NodeLayer) distancesToParent.get(node);
           if (levels != null) {
             NodePlacer nodePlacer = getNodePlacer(node);
-            // For a GroupPlacer, the result of getWrappedPlacer() is tested for being a LayeredNodePlacer instead.
+            // For a GroupPlacer, the result of getWrappedPlacer() is tested for being a
+            // LayeredNodePlacer instead.
             if (nodePlacer instanceof GroupPlacer) {
               nodePlacer = ((GroupPlacer) nodePlacer).getWrappedPlacer();
             }
@@ -374,7 +375,8 @@ public class GenericTreeLayouter extends CanonicMultiStageLayouter {
   }
 
   /**
-   * u and v may lie on any levels. The deeper node climbs until both are on the same level, then both climb together until they meet.
+   * u and v may lie on any levels. The deeper node climbs until both are on the same level, then
+   * both climb together until they meet.
    * Example: u on level 1 and v on level 3 lifts v twice first. Levels must come from
    * computeLevels for the same root, and edges must point away from it.
    */
