@@ -133,7 +133,6 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			ec0.route();
 			
 			lastEast = st;
-			st.updateConnectorShape();
 			result.mergeWith(st);
 		}
 		RotatedSubtree lastWest = null;
@@ -156,7 +155,6 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			ec0.route();
 			
 			lastWest = st;
-			st.updateConnectorShape();
 			result.mergeWith(st);
 		}
 
@@ -185,7 +183,6 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			ec0.route();
 			
 			lastLowerEast = st;
-			st.updateConnectorShape();
 			result.mergeWith(st);
 		}
 
@@ -207,7 +204,6 @@ public class BusPlacer extends AbstractRotatableNodePlacer {
 			ec0.route();
 			
 			lastLowerWest = st;
-			st.updateConnectorShape();
 			result.mergeWith(st);
 		}
 		
